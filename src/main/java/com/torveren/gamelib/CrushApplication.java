@@ -1,0 +1,29 @@
+package com.torveren.gamelib;
+
+import android.app.Application;
+
+import com.aig.debuglog.DebugLog;
+import com.badlogic.gdx.utils.u_2;
+
+public class CrushApplication extends Application {
+	private void initDebugLog(){
+		// Set before the thread starts, so it already applies during init.
+		DebugLog.setEnabled(false);
+		// Initialization runs off the main thread
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				// onCreate returns without waiting for this to finish.
+				DebugLog.init();
+			}
+		}).start();
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		u_2.a();
+		initDebugLog();
+	}
+}

@@ -1,0 +1,958 @@
+package com.torveren.gamelib.screen;
+
+import audio.Music;
+import audio.Sound;
+import base.BaseScreen;
+
+import com.aigame.ad.stat.StatReporter;
+import com.aigame.engine.TextureLoader;
+import com.aigame.toolkit.utils.PathUtils;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.o_2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Event;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.a0_2;
+import com.badlogic.gdx.scenes.scene2d.actions.p_2;
+import com.badlogic.gdx.scenes.scene2d.actions.s_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.ui.i_2;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.SnapshotArray;
+import com.torveren.gamelib.MainGame;
+import com.torveren.gamelib.bean.Board;
+import com.torveren.gamelib.bean.Cell;
+import com.torveren.gamelib.config.Colours;
+import com.torveren.gamelib.config.GameConfig;
+import com.torveren.gamelib.config.Prefs;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Play screen. It draws the board, handles taps that select or pop groups and super blocks, keeps
+ * score and level, and switches to the game-over or home screen.
+ */
+public class GameScreen extends BaseScreen {
+    /** 顶部起始位置px */
+    private int hudTopY;
+    /** 左边起始位置px */
+    private int hudX;
+    private int levelX;
+    private int levelY;
+    private int curScoreX;
+    private int curScoreY;
+    private int scoreX;
+    private int scoreY;
+
+    /** 内容容器 */
+    private Group effectGroup;
+
+    private Image highestScoreLabel = null;// 最高记录
+    private Image pauseButton;// 暂停按钮
+    private Image levelLabel = null;// 关卡数
+    private Image curScoreLabel = null;// 当前分数
+    private int margin = 20;
+    private int highestScore = 0;
+    private int score;
+    private int level = 1;
+    private int nextLevelScore = 0;
+
+    private Board board;
+    private Cell currentCell;
+    private List<Cell> cellList;
+    private Iterator<Cell> cellIterator;
+
+    private Sound clearSound;
+    private Sound cheersSound;
+    private Music bgMusic;
+    private Music gameOverSound;
+
+    private Texture blockTextures[];
+    private Texture tmpTexture;
+    private Texture skyTexture;
+    private Texture cloudTexture;
+    private BitmapFont labelFont;
+    private BitmapFont scoreFont;
+
+    private Window pauseDialog = null;
+    private i_2 continueButton = null;
+    private i_2 restartButton = null;
+    private i_2 homeButton = null;
+    private boolean paused = false;
+
+    private HashSet<Cell> selectedCells = new HashSet<Cell>();
+    private HashSet<Cell> poppedCells = new HashSet<Cell>();
+    private int levelUpCount = 0;
+
+    private ParticleEffect starBlueFx;
+    private ParticleEffect starGreenFx;
+    private ParticleEffect starPurpleFx;
+    private ParticleEffect starRedFx;
+    private ParticleEffect starYellowFx;
+    private ParticleEffectPool blueEmitter;
+    private ParticleEffectPool greenEmitter;
+    private ParticleEffectPool purpleEmitter;
+    private ParticleEffectPool redEmitter;
+    private ParticleEffectPool yellowEmitter;
+    private SnapshotArray<ParticleEffectPool.PooledEffect> effectPool = new SnapshotArray<ParticleEffectPool.PooledEffect>(
+            true, 4, ParticleEffectPool.PooledEffect.class);
+
+    private Color overlayColor;
+    private Label.LabelStyle labelStyle;
+
+    private boolean assetsLoaded;
+
+    public GameScreen(MainGame app) {
+        super(app);
+
+        effectGroup = new Group();
+        initialize();
+    }
+
+    private void initParticles() {
+        starBlueFx = new ParticleEffect();
+        starBlueFx.t0(Gdx.e.a("particle/star_blue"),
+                Gdx.e.a("particle"));
+
+        starGreenFx = new ParticleEffect();
+        starGreenFx.t0(Gdx.e.a("particle/star_green"),
+                Gdx.e.a("particle"));
+
+        starPurpleFx = new ParticleEffect();
+        starPurpleFx.t0(
+                Gdx.e.a("particle/star_purple"),
+                Gdx.e.a("particle"));
+
+        starRedFx = new ParticleEffect();
+        starRedFx.t0(Gdx.e.a("particle/star_red"),
+                Gdx.e.a("particle"));
+
+        starYellowFx = new ParticleEffect();
+        starYellowFx.t0(
+                Gdx.e.a("particle/star_yellow"),
+                Gdx.e.a("particle"));
+
+        // Each pool starts with room for 8 effects and keeps at most 15 free ones.
+        blueEmitter = new ParticleEffectPool(starBlueFx, 8, 15);
+        greenEmitter = new ParticleEffectPool(starGreenFx, 8, 15);
+        purpleEmitter = new ParticleEffectPool(starPurpleFx, 8, 15);
+        redEmitter = new ParticleEffectPool(starRedFx, 8, 15);
+        yellowEmitter = new ParticleEffectPool(starYellowFx, 8, 15);
+    }
+
+    private void loadAssets() {
+        assetsLoaded = true;
+        overlayColor = new Color(255, 255, 255, 50);
+        skyTexture = TextureLoader.load("main/bg_sky.png");
+        cloudTexture = TextureLoader.load("main/bg_cloud.png");
+
+        clearSound = Gdx.c.a(Gdx.e.a("music/clear.wav"));
+        cheersSound = Gdx.c.a(Gdx.e.a("music/cheers.wav"));
+        gameOverSound = Gdx.c.b(Gdx.e.a("music/gameover.wav"));
+
+        blockTextures = new Texture[] {
+                TextureLoader.load("block/fog.png"),
+                TextureLoader.load("block/bear.png"),
+                TextureLoader.load("block/cat.png"),
+                TextureLoader.load("block/duck.png"),
+                TextureLoader.load("block/pig.png"),
+                TextureLoader.load("block/super_horizontal.png"),
+                TextureLoader.load("block/super_vertical.png"),
+                TextureLoader.load("block/super_2ways.png"),
+                TextureLoader.load("block/fog_focus.png"),
+                TextureLoader.load("block/bear_focus.png"),
+                TextureLoader.load("block/cat_focus.png"),
+                TextureLoader.load("block/duck_focus.png"),
+                TextureLoader.load("block/pig_focus.png") };
+
+        scoreFont = new BitmapFont(
+                Gdx.e.a("fonts/score2.fnt"),
+                Gdx.e.a("fonts/score2.png"),
+                false);
+        labelFont = new BitmapFont(
+                Gdx.e.a("fnt/font.fnt"),
+                Gdx.e.a("fnt/font.png"),
+                false);
+        labelStyle = new Label.LabelStyle(scoreFont, overlayColor);// 弹出数字
+    }
+
+    /**
+     * 游戏面板上显示的图片
+     */
+    private void buildHud() {
+        /** 初始化顶部的文字 */
+        Texture highestScoreTexture = TextureLoader.load(PathUtils.join(
+                GameConfig.assetDir,
+                "highest_score.png"));
+        highestScoreLabel = new Image(
+                highestScoreTexture);
+        hudX = 0;
+        // The top row sits margin px below the screen top. An 800-px screen, a 60-px image and a
+        // margin of 20 give 720.
+        hudTopY = (int) (GameConfig.screenHeight - highestScoreLabel.I())
+                - margin;
+        highestScoreLabel.I0(hudX, hudTopY);
+
+        stage.V0(highestScoreLabel);
+
+        /** 初始化 暂停按钮 */
+        Texture pauseTexture = TextureLoader.load("game/btn_pause.png");
+        pauseButton = new Image(pauseTexture);
+        int pauseY = (int) (GameConfig.screenHeight - pauseButton.I())
+                - margin;
+        int pauseX = (int) (GameConfig.screenWidth - pauseButton.W())
+                - margin;
+        pauseButton.I0(pauseX, pauseY);
+        pauseButton.s(new EventListener() {
+            @Override
+            public boolean handle(Event event) {
+                // The paused flag keeps repeated taps from opening a second pause menu.
+                if (!paused) {
+                    showPauseMenu();
+                }
+                return true;
+            }
+        });
+        stage.V0(pauseButton);
+
+        /** 初始化玩家玩几个关 */
+        Texture levelTexture = TextureLoader.load(PathUtils.join(GameConfig.assetDir, "level.png"));
+        levelLabel = new Image(levelTexture);
+        levelX = hudX;
+        levelY = (int) (hudTopY - levelLabel.I() - margin);
+        levelLabel.I0(levelX, levelY);
+        stage.V0(levelLabel);
+
+        Texture curScoreTexture = TextureLoader.load(PathUtils.join(
+                GameConfig.assetDir,
+                "cur_score.png"));
+        curScoreLabel = new Image(
+                curScoreTexture);
+        // Centred horizontally: a 480-px screen and a 200-px texture give 140.
+        curScoreX = (GameConfig.screenWidth - curScoreTexture.S0())
+                / 2;
+        curScoreY = (int) (levelY - curScoreLabel.I()
+                - margin);
+        curScoreLabel.I0(curScoreX, curScoreY);
+        stage.V0(curScoreLabel);
+    }
+
+    /** 释放资源 */
+    @Override
+    public void a() {
+        if (Prefs.isMusicOn()) {
+            if (null != bgMusic) {
+                bgMusic.stop();
+                bgMusic.a();
+            }
+        }
+        if (Prefs.isSoundOn()) {
+            if (null != clearSound) {
+                clearSound.stop();
+                clearSound.a();
+            }
+            if (null != cheersSound) {
+                cheersSound.stop();
+                cheersSound.a();
+            }
+        }
+        for (Texture t : blockTextures) {
+            t.a();
+        }
+        labelFont.a();
+        scoreFont.a();
+        stage.d1();
+        stage.a();
+    }
+
+    private boolean isMatch(HashSet<Cell> currentSelectedCells) {
+        // Comparing sizes first skips the set comparison when the counts differ.
+        return selectedCells.size() == currentSelectedCells.size()
+                && currentSelectedCells.equals(selectedCells);
+    }
+
+    private ParticleEffectPool.PooledEffect getEffect(Cell cell) {
+        // Only the focus colours have their own pool. Any other colour, including the plain
+        // colours of cells cleared by a super block, uses the blue pool.
+        switch (cell.getBlock().getColour()) {
+        case CAT_FOCUS:
+            return blueEmitter.f();
+        case FOG_FOCUS:
+            return greenEmitter.f();
+        case BEAR_FOCUS:
+            return purpleEmitter.f();
+        case PIG_FOCUS:
+            return redEmitter.f();
+        case DUCK_FOCUS:
+            return yellowEmitter.f();
+        default:
+            return blueEmitter.f();
+        }
+    }
+
+    /**
+     * 消除时，添加飞出的方块
+     */
+    private void addBlockActor(final Cell cell) {
+        Actor actor = new Image(
+                blockTextures[cell.getBlock().getColour().ordinal()]);
+        actor.I0(cell.getBlock().getBounds().getX(),
+                cell.getBlock().getBounds().getY() + cell.getBlock().getOffsetY());
+
+        int xm = MathUtils.z(-85, 85);
+        MathUtils.z(-32, 32);
+        int ym = MathUtils.z(-32, 0);
+        float s = MathUtils.x(0.80f, 1.21f);
+
+        p_2 seq = Actions.H(
+                Actions.x(32, ym + 32, 0.3f,
+                        Interpolation.a),
+                Actions.U(xm, 0.3f, Interpolation.a),
+                Actions.e0(s, s, 0.3f, Interpolation.G));
+
+        MoveToAction setPos = new MoveToAction();
+        setPos.y(cell.getBlock().getBounds().getX(), -192);
+        setPos.p(0.2f);
+        actor.q(Actions.i0(seq,
+                setPos,
+                Actions.Y(new Runnable() {
+                    @Override
+                    public void run() {
+                        // This runs after the fly-out and the move, so poppedCells holds only
+                        // blocks whose animation has ended.
+                        poppedCells.add(cell);
+                    }
+                })));
+        effectGroup.e1(actor);
+        stage.V0(effectGroup);
+    }
+
+    private void showLevelComplete() {
+        /** level complete */
+        Texture texture = new Texture(
+                Gdx.e.a("game/level_complete.png"));
+        Image levelCompleteImage = new Image(texture);
+        // On a 480 × 800 screen the banner is placed at (192, 400).
+        levelCompleteImage.I0(
+                GameConfig.screenWidth * 2 / 5,
+                GameConfig.screenHeight * 2 / 4);
+        levelCompleteImage.L0(0.5f);
+        a0_2 act = Actions.g0(Actions.z(
+                GameConfig.screenWidth + levelCompleteImage.h1(),
+                GameConfig.screenHeight + levelCompleteImage.g1(), 3.0f));
+        stage.V0(levelCompleteImage);
+        levelCompleteImage.q(act);
+    }
+
+    private void addEffect(Cell cell) {
+        ParticleEffectPool.PooledEffect fx = getEffect(cell);
+        // 24 is half of a 48-px cell, so the effect starts at the cell centre measured from the
+        // origin. Column 2, row 3 gives (120, 168).
+        fx.f1((cell.getCol() * 48) + 24,
+                (cell.getRow() * 48) + 24);
+        effectPool.a(fx);
+    }
+
+    private void showPauseMenu() {
+        // This is set at once, so the pause button ignores taps until a dialog button clears it.
+        paused = true;
+
+        String pausePath = PathUtils.join(
+                GameConfig.assetDir, "pause_bg.png");
+        Texture bgTexture = new Texture(
+                Gdx.e.a(pausePath));
+        Texture.TextureFilter mipMapLinearLinear = Texture.TextureFilter.Linear;
+        bgTexture.V0(mipMapLinearLinear,
+                mipMapLinearLinear);
+
+        TextureRegionDrawable background = new TextureRegionDrawable(new TextureRegion(bgTexture));
+        BitmapFont pauseFont = new BitmapFont(
+                Gdx.e.a("fnt/font.fnt"),
+                Gdx.e.a("fnt/font.png"),
+                false);
+        Window.WindowStyle style = new Window.WindowStyle(
+                pauseFont,
+                pauseFont.M0(),
+                background);
+        final Dialog pauseDialog = new Dialog("pauseDialog",
+                style);
+        pauseDialog.U0(bgTexture.S0());
+        pauseDialog.B0(bgTexture.u());
+        pauseDialog.I0(GameConfig.screenWidth / 2
+                - bgTexture.S0() / 2, GameConfig.screenHeight / 2
+                - bgTexture.u() / 2);
+
+        /** Buttons */
+        Texture continueTexture = new Texture(
+                Gdx.e.a("game/btn_continue.png"));
+        Texture restartTexture = new Texture(
+                Gdx.e.a("game/btn_restart.png"));
+        Texture homeTexture = new Texture(
+                Gdx.e.a("game/btn_home.png"));
+        continueTexture.V0(mipMapLinearLinear,
+                mipMapLinearLinear);
+        restartTexture.V0(mipMapLinearLinear,
+                mipMapLinearLinear);
+        homeTexture.V0(mipMapLinearLinear,
+                mipMapLinearLinear);
+
+        TextureRegionDrawable continueDrawable = new TextureRegionDrawable(
+                new TextureRegion(continueTexture));
+        TextureRegionDrawable restartDrawable = new TextureRegionDrawable(
+                new TextureRegion(restartTexture));
+        TextureRegionDrawable homeDrawable = new TextureRegionDrawable(new TextureRegion(homeTexture));
+
+        continueButton = new i_2(
+                continueDrawable);
+        restartButton = new i_2(
+                restartDrawable);
+        homeButton = new i_2(homeDrawable);
+
+        // Restart is centred in the dialog, with continue to its left and home to its right, each
+        // half a restart width away. With a 400-px background and 100-px buttons, continue is at
+        // 0, restart at 150 and home at 300.
+        float rbX = bgTexture.S0() / 2
+                - restartButton.W() / 2f;
+        // The button bottoms sit two thirds of a button height below the dialog's middle.
+        float rbY = bgTexture.u() / 2
+                - restartButton.I() * 2f / 3f;
+        float halfRbWidth = restartButton.W() / 2f;
+        float cbX = rbX - continueButton.W()
+                - halfRbWidth;
+        float hbX = homeButton.W() + rbX
+                + halfRbWidth;
+        restartButton.I0(rbX, rbY);// 重新开始
+        restartButton.s(new InputListener() {
+            @Override
+            public boolean touchDown(InputEvent event,
+                    float x, float y, int pointer, int button) {
+                pauseDialog.p0();
+                paused = false;
+                // Restart starts a new board at level 1 with a score of 0.
+                resetState();
+                return true;
+            }
+        });
+
+        continueButton.I0(cbX, rbY);// 继续
+        continueButton.s(new InputListener() {
+            @Override
+            public boolean touchDown(InputEvent event,
+                    float x, float y, int pointer, int button) {
+                pauseDialog.p0();
+                // Clearing paused lets the pause button open the menu again.
+                paused = false;
+                return true;
+            }
+        });
+
+        homeButton.I0(hbX, rbY);// 首页
+        homeButton.s(new InputListener() {
+            @Override
+            public boolean touchDown(InputEvent event,
+                    float x, float y, int pointer, int button) {
+                HomeScreen screen = new HomeScreen(
+                        game);
+                game.g(screen);
+                paused = false;
+                return true;
+            }
+        });
+
+        pauseDialog.e1(continueButton);
+        pauseDialog.e1(restartButton);
+        pauseDialog.e1(homeButton);
+        pauseDialog.E3(stage);
+    }
+
+    private void update() {
+        handleTouch();
+        dropSmallSelection();
+    }
+
+    private void dropSmallSelection() {
+        // The flying actors and the set are reset only once more than two popped blocks have
+        // landed. A two-cell pop leaves two entries, which the next pop clears before adding its
+        // own.
+        if (poppedCells.size() > 2) {
+            poppedCells.clear();
+            effectGroup.l1();
+            effectGroup.t();
+        }
+    }
+
+    private void drawEffects(o_2 batch) {
+        ParticleEffectPool.PooledEffect[] effects = effectPool.H();
+        int n = effectPool.G;
+        for (int i = 0; i < n; i++) {
+            ParticleEffectPool.PooledEffect effect = effects[i];
+            effect.q(batch,
+                    Gdx.b.n());
+            if (effect.a0()) {
+                effectPool.s(effect, true);
+            }
+        }
+        effectPool.I();
+    }
+
+    private void drawScores() {
+        labelFont.a0().p(0.8f);
+
+        String txt = String.valueOf(highestScore);
+        // The text starts at 55% of the label's width, so a 300-px label gives 165. The level
+        // number sits at 25% and the next-level target at 72%.
+        int sb = (int) (highestScoreLabel.h1() * 5.5)
+                / 10;// 得分：
+        int sy = (int) (hudTopY
+                + (highestScoreLabel.g1() - labelFont.X()) / 2f
+                + labelFont.X());
+        labelFont.h(batch, txt, sb, sy);
+
+        // Your Level:
+        txt = String.valueOf(level);
+        sb = (int) (levelLabel.h1() * 2.5f) / 10;
+        sy = (int) (levelY
+                + (levelLabel.g1() - labelFont.X()) / 2f + labelFont.X()
+                + 4.0f);
+        labelFont.h(batch, txt, sb, sy);
+
+        // Next Level:
+        txt = String.valueOf(nextLevelScore);
+        sb = (int) (levelLabel.h1() * 7.2f) / 10;
+        sy = (int) (levelY
+                + (levelLabel.g1() - labelFont.X()) / 2f + labelFont.X()
+                + 4.0f);
+        labelFont.h(batch, txt, sb, sy);
+
+        // your score:
+        txt = String.valueOf(score);
+
+        // The text start moves left as digits are added, which keeps the number near 45% of the
+        // screen width.
+        sb = (int) (GameConfig.screenWidth * 4.5 / 10.0f
+                - labelFont.Z0() * txt.length());
+        sy = (int) (curScoreY + ((curScoreLabel.g1() / 2f)
+                - labelFont.X()) / 2f + labelFont.X()
+                + 4.0f);
+        // Score popups fly to these coordinates. They hold their initial values until drawScores
+        // has run once.
+        scoreX = sb;
+        scoreY = sy;
+        labelFont.h(batch, txt, sb, sy);
+        checkLevelComplete();
+    }
+
+    private void handleTouch() {
+        if (!Gdx.d.C()) {
+            return;
+        }
+
+        if (assetsLoaded) {
+            assetsLoaded = false;
+        }
+
+        Vector3 touch = new Vector3();
+        touch.set(Gdx.d.F(),
+                Gdx.d.L(), 0.0f);
+        camera.p(touch);
+
+        cellList = board.getCellList();
+        cellIterator = cellList.iterator();
+        while (cellIterator.hasNext()) {
+            currentCell = cellIterator.next();
+            if (!currentCell.isFilled()) {
+                continue;
+            }
+            if (currentCell.getBlock().getBounds()
+                    .contains(touch.x, touch.y)) {
+                /** horizontal operation */
+                if (currentCell.getBlock().getColour() == Colours.SUPER_HORIZONTAL) {
+                    if (Prefs.isSoundOn()) {
+                        cheersSound.m();
+                    }
+                    // Clearing first means poppedCells counts only this pop's finished blocks.
+                    poppedCells.clear();
+                    for (Cell cell : board.getRowCells(
+                            currentCell.getRow())) {
+                        popCell(cell);
+                        cell.clear();
+                    }
+                    showScorePopup(board.getRowCells(currentCell.getRow())
+                            .size(), touch);
+                }
+                /** vertical operation */
+                else if (currentCell.getBlock().getColour() == Colours.SUPER_VERTICAL) {
+                    if (Prefs.isSoundOn()) {
+                        cheersSound.m();
+                    }
+                    poppedCells.clear();
+                    for (Cell cell : board.getColumnCells(
+                            currentCell.getCol())) {
+                        popCell(cell);
+                        cell.clear();
+                    }
+                    showScorePopup(board.getColumnCells(currentCell.getCol())
+                            .size(), touch);
+                }
+                /** 2 ways operation */
+                else if (currentCell.getBlock().getColour() == Colours.SUPER_2WAYS) {
+                    if (Prefs.isSoundOn()) {
+                        cheersSound.m();
+                    }
+                    poppedCells.clear();
+                    for (Cell cell : board.getRowCells(
+                            currentCell.getRow())) {
+                        popCell(cell);
+                        cell.clear();
+                    }
+                    for (Cell cell : board.getColumnCells(
+                            currentCell.getCol())) {
+                        popCell(cell);
+                        cell.clear();
+                    }
+                    // The score uses both list sizes, so a cell that is in both the row and the
+                    // column counts twice.
+                    showScorePopup(board.getRowCells(currentCell.getRow())
+                            .size() + board.getColumnCells(currentCell.getCol())
+                                    .size(), touch);
+                }
+                /** normal operation */
+                else {
+                    HashSet<Cell> currentSelectedCells = new HashSet<Cell>();
+                    // findConnected fills the passed set, and its result replaces the local
+                    // reference.
+                    currentSelectedCells = currentCell.getBoard().findConnected(
+                            currentCell.getCol(), currentCell.getRow(),
+                            currentCell.getBlock().getColour(), currentSelectedCells);
+                    // A lone block never pops. Tapping it only drops the current selection.
+                    if (currentSelectedCells.size() >= 2) {
+                        // The first tap on a group only selects it. A second tap on any cell of
+                        // the same group pops it.
+                        if (isMatch(currentSelectedCells)) {
+                            // As with the super blocks, only this pop's blocks are counted.
+                            poppedCells.clear();
+                            if (Prefs.isSoundOn()) {
+                                clearSound.m();
+                            }
+                            for (Cell cell : currentSelectedCells) {
+                                popCell(cell);
+                                cell.clear();
+                            }
+
+                            // 显示分数
+                            showScorePopup(
+                                    currentSelectedCells.size(),
+                                    touch);
+                            clearSelection();
+                        } else {
+                            // A different group replaces the current selection.
+                            clearSelection();
+                            for (Cell cell : currentSelectedCells) {
+                                selectCell(cell);
+                            }
+                        }
+                    } else {
+                        clearSelection();
+                    }
+                }
+            }
+        }
+    }
+
+    private void refillBoard() {
+        for (Cell cell : board.getCells()) {
+            if (!cell.isFilled()) {
+                // If no super block is on the board, getCount() is 1 and hasMoves() is false, the
+                // empty cell becomes a two-way super block so there is something to tap.
+                boolean hasData = board.hasSuperBlock();
+                if (!hasData
+                        && board.getCount() == 1
+                        && !board.hasMoves()) {
+                    cell.setColour(Colours.SUPER_2WAYS);
+                } else if (!hasData) {
+                    // sp ranges from 0 to 17, so about one empty cell in 18 turns super.
+                    int sp = (int) (Math.random() * 18);
+                    if (sp == 1) {
+                        // A random super kind is used only when all three kinds are allowed.
+                        // Otherwise the cell becomes two-way.
+                        if (cell.canTurnSuper() && cell.canTurnHorizontal()
+                                && cell.canTurnVertical()) {
+                            cell.turnRandomSuper();
+                        } else {
+                            cell.setColour(
+                                    Colours.SUPER_2WAYS);
+                        }
+                    } else {
+                        cell.setRandomColour();
+                    }
+                } else {
+                    cell.setRandomColour();
+                }
+
+                // Refilled blocks get 64 px added to their offset. Behind a filled previous cell
+                // the offset is that cell's offset plus 200, so a line of new blocks arrives
+                // staggered.
+                cell.getBlock().setOffsetY(
+                        cell.getBlock().getOffsetY() + 64);
+                if (cell.getPrevious().isFilled()) {
+                    cell.getBlock().setOffsetY(
+                            cell.getPrevious().getBlock().getOffsetY() + 200);
+                }
+            }
+        }
+    }
+
+    private void selectCell(Cell cell) {
+        // 添加到selectCells中
+        selectedCells.add(cell);
+        // Focus is toggled, not set. Each selected cell must therefore be toggled back exactly
+        // once, which clearSelection does.
+        cell.toggleFocus(cell.getBlock().getColour());
+    }
+
+    private void showScorePopup(int cellCount, Vector3 position) {
+        int points = cellCount * 10;
+        // The total is 10·n·(n−1). Two cells give 20, three give 60 and five give 200. One cell or
+        // zero cells give 0.
+        points += (cellCount - 2) * points;
+        score += points;
+
+        Actor scoreActor = new Label(
+                String.valueOf(points),
+                labelStyle);
+        scoreActor.I0(position.x
+                - scoreActor.W() / 2f,
+                position.y);
+        MoveToAction set = new MoveToAction();
+        set.y(scoreX, scoreY);
+        set.p(1);
+        scoreActor.q(Actions.h0(set,
+                new s_2()));
+        stage.V0(scoreActor);
+    }
+
+    private void advanceLevel() {
+        if (!board.hasMoves()) {
+            // Advancing needs a score strictly above the target, and an equal score ends the game.
+            // This runs every frame, so it acts as soon as hasMoves() turns false.
+            if (score > nextLevelScore) {
+                level++;
+                // levelScores needs an entry for every level that can be reached. Levels start at
+                // 1.
+                nextLevelScore = GameConfig.levelScores.get(
+                        level).intValue();
+                board = new Board();
+                refillBoard();
+            } else {
+                endGame();
+            }
+        }
+    }
+
+    private void checkLevelComplete() {
+        // levelUpCount trails level by one until the banner shows. That way the banner and cheer
+        // play once per level, even though this runs every frame.
+        if (score >= nextLevelScore && level > levelUpCount) {
+            levelUpCount++;
+            if (Prefs.isSoundOn()) {
+                cheersSound.m();
+            }
+            showLevelComplete();
+        }
+    }
+
+    private void clearSelection() {
+        for (Iterator<Cell> iterator = selectedCells.iterator(); iterator
+                .hasNext();) {
+            Cell cell = iterator.next();
+            // Only cells that still have a block are toggled back.
+            if (cell.getBlock() != null) {
+                cell.toggleFocus(cell.getBlock().getColour());
+            }
+        }
+        // Emptying the set makes the next tap on any group a first tap.
+        selectedCells.clear();
+    }
+
+    private void popCell(Cell cell) {
+        // Null cells and cells without a block add no actor or effect.
+        if (null != cell && cell.getBlock() != null) {
+            addBlockActor(cell);
+            addEffect(cell);
+        }
+    }
+
+    private void endGame() {
+        // Background music is released before leaving the screen.
+        if (bgMusic != null) {
+            bgMusic.stop();
+            bgMusic.a();
+        }
+        // The last score is always stored. The best score is stored only when it is beaten.
+        Prefs.setLastScore(score);
+
+        int best = Prefs.getBestScore();
+
+        if (score > best) {
+            Prefs.setBestScore(score);
+        }
+        StatReporter.reportGameOver(GameConfig.assetDir);
+        GameOverScreen screen = new GameOverScreen(game);
+        game.g(screen);
+    }
+
+    private void drawBoard() {
+        batch.G0(skyTexture, 0, 0, GameConfig.screenWidth,
+                GameConfig.screenHeight);
+        batch.G0(cloudTexture, 0, 0, GameConfig.screenWidth,
+                GameConfig.screenHeight);
+
+        cellList = board.getCellList();
+        cellIterator = cellList.iterator();
+        while (cellIterator.hasNext()) {
+            currentCell = cellIterator.next();
+            if (!currentCell.isFilled()) {
+                continue;
+            }
+            // Each frame a filled cell moves at most one step: toward getNext() first, and toward
+            // getPrevious() only when next is occupied. Blocks therefore settle over several
+            // frames.
+            if (!currentCell.isLast()
+                    && !currentCell.getNext().isFilled()) {
+                currentCell.getBoard().moveCell(currentCell,
+                        currentCell.getNext());
+            } else if (!currentCell.isFirst()
+                    && !currentCell.getPrevious().isFilled()) {
+                currentCell.getBoard().moveCell(currentCell,
+                        currentCell.getPrevious());
+            }
+            // After moveCell the current cell may be empty, so it is checked again before drawing.
+            if (currentCell.isFilled()) {
+                tmpTexture = blockTextures[currentCell.getBlock().getColour()
+                        .ordinal()];
+                currentCell.getBlock().update();
+                batch.E(tmpTexture, currentCell.getBlock().getBounds()
+                        .getX(),
+                        currentCell.getBlock().getBounds()
+                                .getY()
+                                + currentCell.getBlock().getOffsetY());
+            }
+        }
+    }
+
+    @Override
+    public void b() {
+    }
+
+    @Override
+    public void c() {
+    }
+
+    @Override
+    public void d() {
+    }
+
+    @Override
+    public void e(int width, int height) {
+    }
+
+    @Override
+    public void f(float delta) {
+        /** Clear the screen */
+        Gdx.g.glClearColor(0, 0, 0.2f, 1);
+        Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+
+        // This runs before drawing, so a new board from a level-up is drawn in the same frame.
+        advanceLevel();
+
+        camera.r();
+        batch.R0(
+                camera.f);
+
+        /** 画背景和方块 */
+        batch.f();
+        drawBoard();
+        batch.c();
+
+        /** 处理触摸事件 */
+        update();
+
+        /** 绘画当前的舞台状态 */
+        stage.T0(Gdx.b.n());
+        stage.f1();
+
+        /** 在游戏界面上添加当前最高记录，当前分数，游戏进度分数 */
+        batch.f();
+        drawScores();
+        batch.c();
+        /** 爆炸特效 */
+        batch.f();
+        drawEffects(batch);
+        batch.c();
+    }
+
+    @Override
+    public void g() {
+        try {
+            if (null != bgMusic) {
+                bgMusic.b();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void h() {
+    }
+
+    @Override
+    public void i(float delta) {
+    }
+
+    private void initialize() {
+        loadAssets();
+        buildHud();
+        startBgMusic();
+        // resetState must run here because the first frame already reads board and nextLevelScore.
+        resetState();
+        initParticles();
+    }
+
+    private void startBgMusic() {
+        if (Prefs.isMusicOn()) {
+            bgMusic = Gdx.c.b(Gdx.e.a("music/bg.mp3"));
+            bgMusic.r(true);
+            bgMusic.m();
+        }
+    }
+
+    private void resetState() {
+        board = new Board();
+        // This is re-read on each reset, so a best score saved by endGame shows after a restart.
+        highestScore = Prefs.getBestScore();
+        score = 0;
+        level = 1;
+        nextLevelScore = GameConfig.levelScores.get(1).intValue();
+    }
+}

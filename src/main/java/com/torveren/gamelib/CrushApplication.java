@@ -3,7 +3,7 @@ package com.torveren.gamelib;
 import android.app.Application;
 
 import com.aig.debuglog.DebugLog;
-import com.badlogic.gdx.utils.u_2;
+import com.badlogic.gdx.utils.GdxNativesLoader;
 
 public class CrushApplication extends Application {
 	private void initDebugLog(){
@@ -23,7 +23,7 @@ public class CrushApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		u_2.a();
+		GdxNativesLoader.load();
 		initDebugLog();
 	}
 }

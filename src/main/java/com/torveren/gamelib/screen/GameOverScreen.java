@@ -14,7 +14,7 @@ import com.torveren.gamelib.GameApp;
 import com.torveren.gamelib.config.GameConfig;
 import com.torveren.gamelib.config.Prefs;
 import ads.AdBanner;
-import audio.Music;
+import com.badlogic.gdx.audio.Music;
 import base.BaseScreen;
 
 public class GameOverScreen extends BaseScreen {
@@ -97,8 +97,8 @@ public class GameOverScreen extends BaseScreen {
 
 		// The scores are read once, when the screen is built, so the values shown are a snapshot
 		// taken at game over.
-		currentScore = Prefs.getScore();
-		highScore = Prefs.getHighScore();
+		currentScore = Prefs.getLastScore();
+		highScore = Prefs.getBestScore();
 	}
 
 	private void loadAssets() {

@@ -1,11 +1,11 @@
 package com.torveren.gamelib.screen;
 
-import audio.Music;
-import audio.Sound;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 import base.BaseScreen;
 
 import com.aigame.ad.stat.StatReporter;
-import com.aigame.engine.TextureLoader;
+import com.aigame.engine.Assets;
 import com.aigame.toolkit.utils.PathUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -15,7 +15,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.o_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
@@ -27,17 +27,17 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
-import com.badlogic.gdx.scenes.scene2d.actions.a0_2;
-import com.badlogic.gdx.scenes.scene2d.actions.p_2;
-import com.badlogic.gdx.scenes.scene2d.actions.s_2;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RemoveActorAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
-import com.badlogic.gdx.scenes.scene2d.ui.i_2;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.SnapshotArray;
-import com.torveren.gamelib.MainGame;
+import com.torveren.gamelib.GameApp;
 import com.torveren.gamelib.bean.Board;
 import com.torveren.gamelib.bean.Cell;
 import com.torveren.gamelib.config.Colours;
@@ -95,9 +95,9 @@ public class GameScreen extends BaseScreen {
     private BitmapFont scoreFont;
 
     private Window pauseDialog = null;
-    private i_2 continueButton = null;
-    private i_2 restartButton = null;
-    private i_2 homeButton = null;
+    private ImageButton continueButton = null;
+    private ImageButton restartButton = null;
+    private ImageButton homeButton = null;
     private boolean paused = false;
 
     private HashSet<Cell> selectedCells = new HashSet<Cell>();
@@ -122,7 +122,7 @@ public class GameScreen extends BaseScreen {
 
     private boolean assetsLoaded;
 
-    public GameScreen(MainGame app) {
+    public GameScreen(GameApp app) {
         super(app);
 
         effectGroup = new Group();
@@ -131,26 +131,26 @@ public class GameScreen extends BaseScreen {
 
     private void initParticles() {
         starBlueFx = new ParticleEffect();
-        starBlueFx.t0(Gdx.e.a("particle/star_blue"),
-                Gdx.e.a("particle"));
+        starBlueFx.load(Gdx.files.internal("particle/star_blue"),
+                Gdx.files.internal("particle"));
 
         starGreenFx = new ParticleEffect();
-        starGreenFx.t0(Gdx.e.a("particle/star_green"),
-                Gdx.e.a("particle"));
+        starGreenFx.load(Gdx.files.internal("particle/star_green"),
+                Gdx.files.internal("particle"));
 
         starPurpleFx = new ParticleEffect();
-        starPurpleFx.t0(
-                Gdx.e.a("particle/star_purple"),
-                Gdx.e.a("particle"));
+        starPurpleFx.load(
+                Gdx.files.internal("particle/star_purple"),
+                Gdx.files.internal("particle"));
 
         starRedFx = new ParticleEffect();
-        starRedFx.t0(Gdx.e.a("particle/star_red"),
-                Gdx.e.a("particle"));
+        starRedFx.load(Gdx.files.internal("particle/star_red"),
+                Gdx.files.internal("particle"));
 
         starYellowFx = new ParticleEffect();
-        starYellowFx.t0(
-                Gdx.e.a("particle/star_yellow"),
-                Gdx.e.a("particle"));
+        starYellowFx.load(
+                Gdx.files.internal("particle/star_yellow"),
+                Gdx.files.internal("particle"));
 
         // Each pool starts with room for 8 effects and keeps at most 15 free ones.
         blueEmitter = new ParticleEffectPool(starBlueFx, 8, 15);
@@ -163,35 +163,35 @@ public class GameScreen extends BaseScreen {
     private void loadAssets() {
         assetsLoaded = true;
         overlayColor = new Color(255, 255, 255, 50);
-        skyTexture = TextureLoader.load("main/bg_sky.png");
-        cloudTexture = TextureLoader.load("main/bg_cloud.png");
+        skyTexture = Assets.loadTexture("main/bg_sky.png");
+        cloudTexture = Assets.loadTexture("main/bg_cloud.png");
 
-        clearSound = Gdx.c.a(Gdx.e.a("music/clear.wav"));
-        cheersSound = Gdx.c.a(Gdx.e.a("music/cheers.wav"));
-        gameOverSound = Gdx.c.b(Gdx.e.a("music/gameover.wav"));
+        clearSound = Gdx.audio.newSound(Gdx.files.internal("music/clear.wav"));
+        cheersSound = Gdx.audio.newSound(Gdx.files.internal("music/cheers.wav"));
+        gameOverSound = Gdx.audio.newMusic(Gdx.files.internal("music/gameover.wav"));
 
         blockTextures = new Texture[] {
-                TextureLoader.load("block/fog.png"),
-                TextureLoader.load("block/bear.png"),
-                TextureLoader.load("block/cat.png"),
-                TextureLoader.load("block/duck.png"),
-                TextureLoader.load("block/pig.png"),
-                TextureLoader.load("block/super_horizontal.png"),
-                TextureLoader.load("block/super_vertical.png"),
-                TextureLoader.load("block/super_2ways.png"),
-                TextureLoader.load("block/fog_focus.png"),
-                TextureLoader.load("block/bear_focus.png"),
-                TextureLoader.load("block/cat_focus.png"),
-                TextureLoader.load("block/duck_focus.png"),
-                TextureLoader.load("block/pig_focus.png") };
+                Assets.loadTexture("block/fog.png"),
+                Assets.loadTexture("block/bear.png"),
+                Assets.loadTexture("block/cat.png"),
+                Assets.loadTexture("block/duck.png"),
+                Assets.loadTexture("block/pig.png"),
+                Assets.loadTexture("block/super_horizontal.png"),
+                Assets.loadTexture("block/super_vertical.png"),
+                Assets.loadTexture("block/super_2ways.png"),
+                Assets.loadTexture("block/fog_focus.png"),
+                Assets.loadTexture("block/bear_focus.png"),
+                Assets.loadTexture("block/cat_focus.png"),
+                Assets.loadTexture("block/duck_focus.png"),
+                Assets.loadTexture("block/pig_focus.png") };
 
         scoreFont = new BitmapFont(
-                Gdx.e.a("fonts/score2.fnt"),
-                Gdx.e.a("fonts/score2.png"),
+                Gdx.files.internal("fonts/score2.fnt"),
+                Gdx.files.internal("fonts/score2.png"),
                 false);
         labelFont = new BitmapFont(
-                Gdx.e.a("fnt/font.fnt"),
-                Gdx.e.a("fnt/font.png"),
+                Gdx.files.internal("fnt/font.fnt"),
+                Gdx.files.internal("fnt/font.png"),
                 false);
         labelStyle = new Label.LabelStyle(scoreFont, overlayColor);// 弹出数字
     }
@@ -201,7 +201,7 @@ public class GameScreen extends BaseScreen {
      */
     private void buildHud() {
         /** 初始化顶部的文字 */
-        Texture highestScoreTexture = TextureLoader.load(PathUtils.join(
+        Texture highestScoreTexture = Assets.loadTexture(PathUtils.join(
                 GameConfig.assetDir,
                 "highest_score.png"));
         highestScoreLabel = new Image(
@@ -209,21 +209,21 @@ public class GameScreen extends BaseScreen {
         hudX = 0;
         // The top row sits margin px below the screen top. An 800-px screen, a 60-px image and a
         // margin of 20 give 720.
-        hudTopY = (int) (GameConfig.screenHeight - highestScoreLabel.I())
+        hudTopY = (int) (GameConfig.height - highestScoreLabel.getHeight())
                 - margin;
-        highestScoreLabel.I0(hudX, hudTopY);
+        highestScoreLabel.setPosition(hudX, hudTopY);
 
-        stage.V0(highestScoreLabel);
+        stage.addActor(highestScoreLabel);
 
         /** 初始化 暂停按钮 */
-        Texture pauseTexture = TextureLoader.load("game/btn_pause.png");
+        Texture pauseTexture = Assets.loadTexture("game/btn_pause.png");
         pauseButton = new Image(pauseTexture);
-        int pauseY = (int) (GameConfig.screenHeight - pauseButton.I())
+        int pauseY = (int) (GameConfig.height - pauseButton.getHeight())
                 - margin;
-        int pauseX = (int) (GameConfig.screenWidth - pauseButton.W())
+        int pauseX = (int) (GameConfig.width - pauseButton.getWidth())
                 - margin;
-        pauseButton.I0(pauseX, pauseY);
-        pauseButton.s(new EventListener() {
+        pauseButton.setPosition(pauseX, pauseY);
+        pauseButton.addListener(new EventListener() {
             @Override
             public boolean handle(Event event) {
                 // The paused flag keeps repeated taps from opening a second pause menu.
@@ -233,56 +233,56 @@ public class GameScreen extends BaseScreen {
                 return true;
             }
         });
-        stage.V0(pauseButton);
+        stage.addActor(pauseButton);
 
         /** 初始化玩家玩几个关 */
-        Texture levelTexture = TextureLoader.load(PathUtils.join(GameConfig.assetDir, "level.png"));
+        Texture levelTexture = Assets.loadTexture(PathUtils.join(GameConfig.assetDir, "level.png"));
         levelLabel = new Image(levelTexture);
         levelX = hudX;
-        levelY = (int) (hudTopY - levelLabel.I() - margin);
-        levelLabel.I0(levelX, levelY);
-        stage.V0(levelLabel);
+        levelY = (int) (hudTopY - levelLabel.getHeight() - margin);
+        levelLabel.setPosition(levelX, levelY);
+        stage.addActor(levelLabel);
 
-        Texture curScoreTexture = TextureLoader.load(PathUtils.join(
+        Texture curScoreTexture = Assets.loadTexture(PathUtils.join(
                 GameConfig.assetDir,
                 "cur_score.png"));
         curScoreLabel = new Image(
                 curScoreTexture);
         // Centred horizontally: a 480-px screen and a 200-px texture give 140.
-        curScoreX = (GameConfig.screenWidth - curScoreTexture.S0())
+        curScoreX = (GameConfig.width - curScoreTexture.getWidth())
                 / 2;
-        curScoreY = (int) (levelY - curScoreLabel.I()
+        curScoreY = (int) (levelY - curScoreLabel.getHeight()
                 - margin);
-        curScoreLabel.I0(curScoreX, curScoreY);
-        stage.V0(curScoreLabel);
+        curScoreLabel.setPosition(curScoreX, curScoreY);
+        stage.addActor(curScoreLabel);
     }
 
     /** 释放资源 */
     @Override
-    public void a() {
+    public void dispose() {
         if (Prefs.isMusicOn()) {
             if (null != bgMusic) {
                 bgMusic.stop();
-                bgMusic.a();
+                bgMusic.dispose();
             }
         }
         if (Prefs.isSoundOn()) {
             if (null != clearSound) {
                 clearSound.stop();
-                clearSound.a();
+                clearSound.dispose();
             }
             if (null != cheersSound) {
                 cheersSound.stop();
-                cheersSound.a();
+                cheersSound.dispose();
             }
         }
         for (Texture t : blockTextures) {
-            t.a();
+            t.dispose();
         }
-        labelFont.a();
-        scoreFont.a();
-        stage.d1();
-        stage.a();
+        labelFont.dispose();
+        scoreFont.dispose();
+        stage.clear();
+        stage.dispose();
     }
 
     private boolean isMatch(HashSet<Cell> currentSelectedCells) {
@@ -296,17 +296,17 @@ public class GameScreen extends BaseScreen {
         // colours of cells cleared by a super block, uses the blue pool.
         switch (cell.getBlock().getColour()) {
         case CAT_FOCUS:
-            return blueEmitter.f();
+            return blueEmitter.obtain();
         case FOG_FOCUS:
-            return greenEmitter.f();
+            return greenEmitter.obtain();
         case BEAR_FOCUS:
-            return purpleEmitter.f();
+            return purpleEmitter.obtain();
         case PIG_FOCUS:
-            return redEmitter.f();
+            return redEmitter.obtain();
         case DUCK_FOCUS:
-            return yellowEmitter.f();
+            return yellowEmitter.obtain();
         default:
-            return blueEmitter.f();
+            return blueEmitter.obtain();
         }
     }
 
@@ -316,26 +316,26 @@ public class GameScreen extends BaseScreen {
     private void addBlockActor(final Cell cell) {
         Actor actor = new Image(
                 blockTextures[cell.getBlock().getColour().ordinal()]);
-        actor.I0(cell.getBlock().getBounds().getX(),
+        actor.setPosition(cell.getBlock().getBounds().getX(),
                 cell.getBlock().getBounds().getY() + cell.getBlock().getOffsetY());
 
-        int xm = MathUtils.z(-85, 85);
-        MathUtils.z(-32, 32);
-        int ym = MathUtils.z(-32, 0);
-        float s = MathUtils.x(0.80f, 1.21f);
+        int xm = MathUtils.random(-85, 85);
+        MathUtils.random(-32, 32);
+        int ym = MathUtils.random(-32, 0);
+        float s = MathUtils.random(0.80f, 1.21f);
 
-        p_2 seq = Actions.H(
-                Actions.x(32, ym + 32, 0.3f,
-                        Interpolation.a),
-                Actions.U(xm, 0.3f, Interpolation.a),
-                Actions.e0(s, s, 0.3f, Interpolation.G));
+        ParallelAction seq = Actions.parallel(
+                Actions.moveBy(32, ym + 32, 0.3f,
+                        Interpolation.linear),
+                Actions.rotateBy(xm, 0.3f, Interpolation.linear),
+                Actions.scaleTo(s, s, 0.3f, Interpolation.circle));
 
         MoveToAction setPos = new MoveToAction();
-        setPos.y(cell.getBlock().getBounds().getX(), -192);
-        setPos.p(0.2f);
-        actor.q(Actions.i0(seq,
+        setPos.setPosition(cell.getBlock().getBounds().getX(), -192);
+        setPos.setDuration(0.2f);
+        actor.addAction(Actions.sequence(seq,
                 setPos,
-                Actions.Y(new Runnable() {
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // This runs after the fly-out and the move, so poppedCells holds only
@@ -343,34 +343,34 @@ public class GameScreen extends BaseScreen {
                         poppedCells.add(cell);
                     }
                 })));
-        effectGroup.e1(actor);
-        stage.V0(effectGroup);
+        effectGroup.addActor(actor);
+        stage.addActor(effectGroup);
     }
 
     private void showLevelComplete() {
         /** level complete */
         Texture texture = new Texture(
-                Gdx.e.a("game/level_complete.png"));
+                Gdx.files.internal("game/level_complete.png"));
         Image levelCompleteImage = new Image(texture);
         // On a 480 × 800 screen the banner is placed at (192, 400).
-        levelCompleteImage.I0(
-                GameConfig.screenWidth * 2 / 5,
-                GameConfig.screenHeight * 2 / 4);
-        levelCompleteImage.L0(0.5f);
-        a0_2 act = Actions.g0(Actions.z(
-                GameConfig.screenWidth + levelCompleteImage.h1(),
-                GameConfig.screenHeight + levelCompleteImage.g1(), 3.0f));
-        stage.V0(levelCompleteImage);
-        levelCompleteImage.q(act);
+        levelCompleteImage.setPosition(
+                GameConfig.width * 2 / 5,
+                GameConfig.height * 2 / 4);
+        levelCompleteImage.setScale(0.5f);
+        SequenceAction act = Actions.sequence(Actions.moveTo(
+                GameConfig.width + levelCompleteImage.getPrefWidth(),
+                GameConfig.height + levelCompleteImage.getPrefHeight(), 3.0f));
+        stage.addActor(levelCompleteImage);
+        levelCompleteImage.addAction(act);
     }
 
     private void addEffect(Cell cell) {
         ParticleEffectPool.PooledEffect fx = getEffect(cell);
         // 24 is half of a 48-px cell, so the effect starts at the cell centre measured from the
         // origin. Column 2, row 3 gives (120, 168).
-        fx.f1((cell.getCol() * 48) + 24,
+        fx.setPosition((cell.getCol() * 48) + 24,
                 (cell.getRow() * 48) + 24);
-        effectPool.a(fx);
+        effectPool.add(fx);
     }
 
     private void showPauseMenu() {
@@ -380,40 +380,40 @@ public class GameScreen extends BaseScreen {
         String pausePath = PathUtils.join(
                 GameConfig.assetDir, "pause_bg.png");
         Texture bgTexture = new Texture(
-                Gdx.e.a(pausePath));
+                Gdx.files.internal(pausePath));
         Texture.TextureFilter mipMapLinearLinear = Texture.TextureFilter.Linear;
-        bgTexture.V0(mipMapLinearLinear,
+        bgTexture.setFilter(mipMapLinearLinear,
                 mipMapLinearLinear);
 
         TextureRegionDrawable background = new TextureRegionDrawable(new TextureRegion(bgTexture));
         BitmapFont pauseFont = new BitmapFont(
-                Gdx.e.a("fnt/font.fnt"),
-                Gdx.e.a("fnt/font.png"),
+                Gdx.files.internal("fnt/font.fnt"),
+                Gdx.files.internal("fnt/font.png"),
                 false);
         Window.WindowStyle style = new Window.WindowStyle(
                 pauseFont,
-                pauseFont.M0(),
+                pauseFont.getColor(),
                 background);
         final Dialog pauseDialog = new Dialog("pauseDialog",
                 style);
-        pauseDialog.U0(bgTexture.S0());
-        pauseDialog.B0(bgTexture.u());
-        pauseDialog.I0(GameConfig.screenWidth / 2
-                - bgTexture.S0() / 2, GameConfig.screenHeight / 2
-                - bgTexture.u() / 2);
+        pauseDialog.setWidth(bgTexture.getWidth());
+        pauseDialog.setHeight(bgTexture.getHeight());
+        pauseDialog.setPosition(GameConfig.width / 2
+                - bgTexture.getWidth() / 2, GameConfig.height / 2
+                - bgTexture.getHeight() / 2);
 
         /** Buttons */
         Texture continueTexture = new Texture(
-                Gdx.e.a("game/btn_continue.png"));
+                Gdx.files.internal("game/btn_continue.png"));
         Texture restartTexture = new Texture(
-                Gdx.e.a("game/btn_restart.png"));
+                Gdx.files.internal("game/btn_restart.png"));
         Texture homeTexture = new Texture(
-                Gdx.e.a("game/btn_home.png"));
-        continueTexture.V0(mipMapLinearLinear,
+                Gdx.files.internal("game/btn_home.png"));
+        continueTexture.setFilter(mipMapLinearLinear,
                 mipMapLinearLinear);
-        restartTexture.V0(mipMapLinearLinear,
+        restartTexture.setFilter(mipMapLinearLinear,
                 mipMapLinearLinear);
-        homeTexture.V0(mipMapLinearLinear,
+        homeTexture.setFilter(mipMapLinearLinear,
                 mipMapLinearLinear);
 
         TextureRegionDrawable continueDrawable = new TextureRegionDrawable(
@@ -422,31 +422,31 @@ public class GameScreen extends BaseScreen {
                 new TextureRegion(restartTexture));
         TextureRegionDrawable homeDrawable = new TextureRegionDrawable(new TextureRegion(homeTexture));
 
-        continueButton = new i_2(
+        continueButton = new ImageButton(
                 continueDrawable);
-        restartButton = new i_2(
+        restartButton = new ImageButton(
                 restartDrawable);
-        homeButton = new i_2(homeDrawable);
+        homeButton = new ImageButton(homeDrawable);
 
         // Restart is centred in the dialog, with continue to its left and home to its right, each
         // half a restart width away. With a 400-px background and 100-px buttons, continue is at
         // 0, restart at 150 and home at 300.
-        float rbX = bgTexture.S0() / 2
-                - restartButton.W() / 2f;
+        float rbX = bgTexture.getWidth() / 2
+                - restartButton.getWidth() / 2f;
         // The button bottoms sit two thirds of a button height below the dialog's middle.
-        float rbY = bgTexture.u() / 2
-                - restartButton.I() * 2f / 3f;
-        float halfRbWidth = restartButton.W() / 2f;
-        float cbX = rbX - continueButton.W()
+        float rbY = bgTexture.getHeight() / 2
+                - restartButton.getHeight() * 2f / 3f;
+        float halfRbWidth = restartButton.getWidth() / 2f;
+        float cbX = rbX - continueButton.getWidth()
                 - halfRbWidth;
-        float hbX = homeButton.W() + rbX
+        float hbX = homeButton.getWidth() + rbX
                 + halfRbWidth;
-        restartButton.I0(rbX, rbY);// 重新开始
-        restartButton.s(new InputListener() {
+        restartButton.setPosition(rbX, rbY);// 重新开始
+        restartButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event,
                     float x, float y, int pointer, int button) {
-                pauseDialog.p0();
+                pauseDialog.remove();
                 paused = false;
                 // Restart starts a new board at level 1 with a score of 0.
                 resetState();
@@ -454,35 +454,35 @@ public class GameScreen extends BaseScreen {
             }
         });
 
-        continueButton.I0(cbX, rbY);// 继续
-        continueButton.s(new InputListener() {
+        continueButton.setPosition(cbX, rbY);// 继续
+        continueButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event,
                     float x, float y, int pointer, int button) {
-                pauseDialog.p0();
+                pauseDialog.remove();
                 // Clearing paused lets the pause button open the menu again.
                 paused = false;
                 return true;
             }
         });
 
-        homeButton.I0(hbX, rbY);// 首页
-        homeButton.s(new InputListener() {
+        homeButton.setPosition(hbX, rbY);// 首页
+        homeButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event,
                     float x, float y, int pointer, int button) {
-                HomeScreen screen = new HomeScreen(
+                MenuScreen screen = new MenuScreen(
                         game);
-                game.g(screen);
+                game.setScreen(screen);
                 paused = false;
                 return true;
             }
         });
 
-        pauseDialog.e1(continueButton);
-        pauseDialog.e1(restartButton);
-        pauseDialog.e1(homeButton);
-        pauseDialog.E3(stage);
+        pauseDialog.addActor(continueButton);
+        pauseDialog.addActor(restartButton);
+        pauseDialog.addActor(homeButton);
+        pauseDialog.show(stage);
     }
 
     private void update() {
@@ -496,74 +496,74 @@ public class GameScreen extends BaseScreen {
         // own.
         if (poppedCells.size() > 2) {
             poppedCells.clear();
-            effectGroup.l1();
-            effectGroup.t();
+            effectGroup.clearChildren();
+            effectGroup.clearActions();
         }
     }
 
-    private void drawEffects(o_2 batch) {
-        ParticleEffectPool.PooledEffect[] effects = effectPool.H();
-        int n = effectPool.G;
+    private void drawEffects(SpriteBatch batch) {
+        ParticleEffectPool.PooledEffect[] effects = effectPool.begin();
+        int n = effectPool.size;
         for (int i = 0; i < n; i++) {
             ParticleEffectPool.PooledEffect effect = effects[i];
-            effect.q(batch,
-                    Gdx.b.n());
-            if (effect.a0()) {
-                effectPool.s(effect, true);
+            effect.draw(batch,
+                    Gdx.graphics.getDeltaTime());
+            if (effect.isComplete()) {
+                effectPool.removeValue(effect, true);
             }
         }
-        effectPool.I();
+        effectPool.end();
     }
 
     private void drawScores() {
-        labelFont.a0().p(0.8f);
+        labelFont.getData().setScale(0.8f);
 
         String txt = String.valueOf(highestScore);
         // The text starts at 55% of the label's width, so a 300-px label gives 165. The level
         // number sits at 25% and the next-level target at 72%.
-        int sb = (int) (highestScoreLabel.h1() * 5.5)
+        int sb = (int) (highestScoreLabel.getPrefWidth() * 5.5)
                 / 10;// 得分：
         int sy = (int) (hudTopY
-                + (highestScoreLabel.g1() - labelFont.X()) / 2f
-                + labelFont.X());
-        labelFont.h(batch, txt, sb, sy);
+                + (highestScoreLabel.getPrefHeight() - labelFont.getCapHeight()) / 2f
+                + labelFont.getCapHeight());
+        labelFont.draw(batch, txt, sb, sy);
 
         // Your Level:
         txt = String.valueOf(level);
-        sb = (int) (levelLabel.h1() * 2.5f) / 10;
+        sb = (int) (levelLabel.getPrefWidth() * 2.5f) / 10;
         sy = (int) (levelY
-                + (levelLabel.g1() - labelFont.X()) / 2f + labelFont.X()
+                + (levelLabel.getPrefHeight() - labelFont.getCapHeight()) / 2f + labelFont.getCapHeight()
                 + 4.0f);
-        labelFont.h(batch, txt, sb, sy);
+        labelFont.draw(batch, txt, sb, sy);
 
         // Next Level:
         txt = String.valueOf(nextLevelScore);
-        sb = (int) (levelLabel.h1() * 7.2f) / 10;
+        sb = (int) (levelLabel.getPrefWidth() * 7.2f) / 10;
         sy = (int) (levelY
-                + (levelLabel.g1() - labelFont.X()) / 2f + labelFont.X()
+                + (levelLabel.getPrefHeight() - labelFont.getCapHeight()) / 2f + labelFont.getCapHeight()
                 + 4.0f);
-        labelFont.h(batch, txt, sb, sy);
+        labelFont.draw(batch, txt, sb, sy);
 
         // your score:
         txt = String.valueOf(score);
 
         // The text start moves left as digits are added, which keeps the number near 45% of the
         // screen width.
-        sb = (int) (GameConfig.screenWidth * 4.5 / 10.0f
-                - labelFont.Z0() * txt.length());
-        sy = (int) (curScoreY + ((curScoreLabel.g1() / 2f)
-                - labelFont.X()) / 2f + labelFont.X()
+        sb = (int) (GameConfig.width * 4.5 / 10.0f
+                - labelFont.getSpaceXadvance() * txt.length());
+        sy = (int) (curScoreY + ((curScoreLabel.getPrefHeight() / 2f)
+                - labelFont.getCapHeight()) / 2f + labelFont.getCapHeight()
                 + 4.0f);
         // Score popups fly to these coordinates. They hold their initial values until drawScores
         // has run once.
         scoreX = sb;
         scoreY = sy;
-        labelFont.h(batch, txt, sb, sy);
+        labelFont.draw(batch, txt, sb, sy);
         checkLevelComplete();
     }
 
     private void handleTouch() {
-        if (!Gdx.d.C()) {
+        if (!Gdx.input.justTouched()) {
             return;
         }
 
@@ -572,9 +572,9 @@ public class GameScreen extends BaseScreen {
         }
 
         Vector3 touch = new Vector3();
-        touch.set(Gdx.d.F(),
-                Gdx.d.L(), 0.0f);
-        camera.p(touch);
+        touch.set(Gdx.input.getX(),
+                Gdx.input.getY(), 0.0f);
+        camera.unproject(touch);
 
         cellList = board.getCellList();
         cellIterator = cellList.iterator();
@@ -588,7 +588,7 @@ public class GameScreen extends BaseScreen {
                 /** horizontal operation */
                 if (currentCell.getBlock().getColour() == Colours.SUPER_HORIZONTAL) {
                     if (Prefs.isSoundOn()) {
-                        cheersSound.m();
+                        cheersSound.play();
                     }
                     // Clearing first means poppedCells counts only this pop's finished blocks.
                     poppedCells.clear();
@@ -603,7 +603,7 @@ public class GameScreen extends BaseScreen {
                 /** vertical operation */
                 else if (currentCell.getBlock().getColour() == Colours.SUPER_VERTICAL) {
                     if (Prefs.isSoundOn()) {
-                        cheersSound.m();
+                        cheersSound.play();
                     }
                     poppedCells.clear();
                     for (Cell cell : board.getColumnCells(
@@ -617,7 +617,7 @@ public class GameScreen extends BaseScreen {
                 /** 2 ways operation */
                 else if (currentCell.getBlock().getColour() == Colours.SUPER_2WAYS) {
                     if (Prefs.isSoundOn()) {
-                        cheersSound.m();
+                        cheersSound.play();
                     }
                     poppedCells.clear();
                     for (Cell cell : board.getRowCells(
@@ -652,7 +652,7 @@ public class GameScreen extends BaseScreen {
                             // As with the super blocks, only this pop's blocks are counted.
                             poppedCells.clear();
                             if (Prefs.isSoundOn()) {
-                                clearSound.m();
+                                clearSound.play();
                             }
                             for (Cell cell : currentSelectedCells) {
                                 popCell(cell);
@@ -680,7 +680,7 @@ public class GameScreen extends BaseScreen {
     }
 
     private void refillBoard() {
-        for (Cell cell : board.getCells()) {
+        for (Cell cell : board.getCellList()) {
             if (!cell.isFilled()) {
                 // If no super block is on the board, getCount() is 1 and hasMoves() is false, the
                 // empty cell becomes a two-way super block so there is something to tap.
@@ -740,15 +740,15 @@ public class GameScreen extends BaseScreen {
         Actor scoreActor = new Label(
                 String.valueOf(points),
                 labelStyle);
-        scoreActor.I0(position.x
-                - scoreActor.W() / 2f,
+        scoreActor.setPosition(position.x
+                - scoreActor.getWidth() / 2f,
                 position.y);
         MoveToAction set = new MoveToAction();
-        set.y(scoreX, scoreY);
-        set.p(1);
-        scoreActor.q(Actions.h0(set,
-                new s_2()));
-        stage.V0(scoreActor);
+        set.setPosition(scoreX, scoreY);
+        set.setDuration(1);
+        scoreActor.addAction(Actions.sequence(set,
+                new RemoveActorAction()));
+        stage.addActor(scoreActor);
     }
 
     private void advanceLevel() {
@@ -775,7 +775,7 @@ public class GameScreen extends BaseScreen {
         if (score >= nextLevelScore && level > levelUpCount) {
             levelUpCount++;
             if (Prefs.isSoundOn()) {
-                cheersSound.m();
+                cheersSound.play();
             }
             showLevelComplete();
         }
@@ -806,7 +806,7 @@ public class GameScreen extends BaseScreen {
         // Background music is released before leaving the screen.
         if (bgMusic != null) {
             bgMusic.stop();
-            bgMusic.a();
+            bgMusic.dispose();
         }
         // The last score is always stored. The best score is stored only when it is beaten.
         Prefs.setLastScore(score);
@@ -818,14 +818,14 @@ public class GameScreen extends BaseScreen {
         }
         StatReporter.reportGameOver(GameConfig.assetDir);
         GameOverScreen screen = new GameOverScreen(game);
-        game.g(screen);
+        game.setScreen(screen);
     }
 
     private void drawBoard() {
-        batch.G0(skyTexture, 0, 0, GameConfig.screenWidth,
-                GameConfig.screenHeight);
-        batch.G0(cloudTexture, 0, 0, GameConfig.screenWidth,
-                GameConfig.screenHeight);
+        batch.draw(skyTexture, 0, 0, GameConfig.width,
+                GameConfig.height);
+        batch.draw(cloudTexture, 0, 0, GameConfig.width,
+                GameConfig.height);
 
         cellList = board.getCellList();
         cellIterator = cellList.iterator();
@@ -851,7 +851,7 @@ public class GameScreen extends BaseScreen {
                 tmpTexture = blockTextures[currentCell.getBlock().getColour()
                         .ordinal()];
                 currentCell.getBlock().update();
-                batch.E(tmpTexture, currentCell.getBlock().getBounds()
+                batch.draw(tmpTexture, currentCell.getBlock().getBounds()
                         .getX(),
                         currentCell.getBlock().getBounds()
                                 .getY()
@@ -861,61 +861,61 @@ public class GameScreen extends BaseScreen {
     }
 
     @Override
-    public void b() {
+    public void hide() {
     }
 
     @Override
-    public void c() {
+    public void show() {
     }
 
     @Override
-    public void d() {
+    public void resume() {
     }
 
     @Override
-    public void e(int width, int height) {
+    public void resize(int width, int height) {
     }
 
     @Override
-    public void f(float delta) {
+    public void render(float delta) {
         /** Clear the screen */
-        Gdx.g.glClearColor(0, 0, 0.2f, 1);
-        Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(0, 0, 0.2f, 1);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // This runs before drawing, so a new board from a level-up is drawn in the same frame.
         advanceLevel();
 
-        camera.r();
-        batch.R0(
-                camera.f);
+        camera.update();
+        batch.setProjectionMatrix(
+                camera.combined);
 
         /** 画背景和方块 */
-        batch.f();
+        batch.begin();
         drawBoard();
-        batch.c();
+        batch.end();
 
         /** 处理触摸事件 */
         update();
 
         /** 绘画当前的舞台状态 */
-        stage.T0(Gdx.b.n());
-        stage.f1();
+        stage.act(Gdx.graphics.getDeltaTime());
+        stage.draw();
 
         /** 在游戏界面上添加当前最高记录，当前分数，游戏进度分数 */
-        batch.f();
+        batch.begin();
         drawScores();
-        batch.c();
+        batch.end();
         /** 爆炸特效 */
-        batch.f();
+        batch.begin();
         drawEffects(batch);
-        batch.c();
+        batch.end();
     }
 
     @Override
-    public void g() {
+    public void pause() {
         try {
             if (null != bgMusic) {
-                bgMusic.b();
+                bgMusic.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -923,11 +923,11 @@ public class GameScreen extends BaseScreen {
     }
 
     @Override
-    public void h() {
+    public void onBackPressed() {
     }
 
     @Override
-    public void i(float delta) {
+    public void update(float delta) {
     }
 
     private void initialize() {
@@ -941,14 +941,15 @@ public class GameScreen extends BaseScreen {
 
     private void startBgMusic() {
         if (Prefs.isMusicOn()) {
-            bgMusic = Gdx.c.b(Gdx.e.a("music/bg.mp3"));
-            bgMusic.r(true);
-            bgMusic.m();
+            bgMusic = Gdx.audio.newMusic(Gdx.files.internal("music/bg.mp3"));
+            bgMusic.setLooping(true);
+            bgMusic.play();
         }
     }
 
     private void resetState() {
         board = new Board();
+        refillBoard();
         // This is re-read on each reset, so a best score saved by endGame shows after a restart.
         highestScore = Prefs.getBestScore();
         score = 0;

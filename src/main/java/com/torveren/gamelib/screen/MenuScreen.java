@@ -17,8 +17,8 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import audio.Music;
-import audio.Sound;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 import ads.MoreGames;
 import base.BaseScreen;
 import com.torveren.gamelib.GameApp;
@@ -203,7 +203,7 @@ public class MenuScreen extends BaseScreen {
 		// This is a separate batch pass run after stage.draw(), so the number is drawn over the
 		// label image.
 		batch.begin();
-		int highestScore = Prefs.getHighScore();
+		int highestScore = Prefs.getBestScore();
 		// x is 55% of the label width, so a 200 wide label gives 110. x does not depend on
 		// highestScoreX.
 		int x = (int) (highestScoreImage.getWidth() * 5.5) / 10;
@@ -365,6 +365,7 @@ public class MenuScreen extends BaseScreen {
 		addMusicButton();
 		addSoundButton();
 		addShareButton();
+		addRankButton();
 	}
 
 	@Override

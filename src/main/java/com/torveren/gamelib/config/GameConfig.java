@@ -9,13 +9,13 @@ public class GameConfig {
 
 	/** The running activity, or null where none runs. */
 	public static Activity activity;
-	public static int width = 480;
-	public static int height = 800;
+	public static final int width = 480;
+	public static final int height = 800;
 	/** Folder of the assets that carry words. */
-	public static String assetDir = "en";
+	public static final String assetDir = "en";
 
 	/** Each level's target total score, from level 1: 1000, then 2000 more a level, for every level. */
-	public static List<Integer> levelScores = new AbstractList<Integer>() {
+	public static final List<Integer> levelScores = new AbstractList<Integer>() {
 
 		@Override
 		public Integer get(int level) {

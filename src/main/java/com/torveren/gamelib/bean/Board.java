@@ -60,12 +60,7 @@ public class Board {
 	}
 
 	public boolean hasSuperBlock() {
-		for (Cell cell : cells) {
-			if (cell.isSuper()) {
-				return true;
-			}
-		}
-		return false;
+		return Cell.hasSuper(cells);
 	}
 
 	public int getCount() {

@@ -86,7 +86,7 @@ public class Cell {
 		return !hasSuper(board.getColumnCells(col));
 	}
 
-	private static boolean hasSuper(List<Cell> cells) {
+	static boolean hasSuper(List<Cell> cells) {
 		for (Cell cell : cells) {
 			if (cell.isSuper()) {
 				return true;

@@ -56,10 +56,14 @@ public class Phone {
 
 	/** Touches the screen at (x, y) for one frame, then lets go. */
 	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Sends the touch screen's event (down, move or up) at (x, y), then renders a frame. */
+	public void touch(int action, float x, float y) {
 		View view = ((AndroidGraphics) Gdx.graphics).getView();
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		frames(1);
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 		frames(1);
 	}
 

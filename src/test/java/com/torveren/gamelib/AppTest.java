@@ -2,6 +2,7 @@ package com.torveren.gamelib;
 
 import ads.AdBanner;
 import ads.MoreGames;
+import android.view.MotionEvent;
 import base.BaseScreen;
 
 import com.aigame.ad.stat.AdStats;
@@ -104,6 +105,14 @@ public abstract class AppTest {
 	protected void tap(Actor actor) {
 		Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * 0.4f, actor.getHeight() * 0.4f));
 		phone.tap(point.x, GameConfig.height - point.y);
+	}
+
+	/** Touches the screen's bottom left corner, slides onto the actor where tap would touch it, and lets go there. */
+	protected void slideOnto(Actor actor) {
+		Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * 0.4f, actor.getHeight() * 0.4f));
+		phone.touch(MotionEvent.ACTION_DOWN, 10, GameConfig.height - 10);
+		phone.touch(MotionEvent.ACTION_MOVE, point.x, GameConfig.height - point.y);
+		phone.touch(MotionEvent.ACTION_UP, point.x, GameConfig.height - point.y);
 	}
 
 	protected void tap(String path) {

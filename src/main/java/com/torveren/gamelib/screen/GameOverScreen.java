@@ -7,9 +7,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.scenes.scene2d.Event;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.torveren.gamelib.GameApp;
 import com.torveren.gamelib.config.GameConfig;
 import com.torveren.gamelib.config.Prefs;
@@ -67,12 +67,11 @@ public class GameOverScreen extends BaseScreen {
 		int menuY = (int) (menuImage.getHeight() + offsetY);
 		menuImage.setPosition(menuX, menuY);
 		menuImage.setScale(1.5f);
-		menuImage.addListener(new EventListener() {
+		menuImage.addListener(new ClickListener() {
 
 			@Override
-			public boolean handle(Event event) {
+			public void clicked(InputEvent event, float x, float y) {
 				game.setScreen(new MenuScreen(game));
-				return true;
 			}
 		});
 		stage.addActor(menuImage);
@@ -85,12 +84,11 @@ public class GameOverScreen extends BaseScreen {
 		int playY = (int) (playImage.getHeight() + offsetY);
 		playImage.setPosition(playX, playY);
 		playImage.setScale(1.5f);
-		playImage.addListener(new EventListener() {
+		playImage.addListener(new ClickListener() {
 
 			@Override
-			public boolean handle(Event event) {
+			public void clicked(InputEvent event, float x, float y) {
 				game.setScreen(new GameScreen(game));
-				return true;
 			}
 		});
 		stage.addActor(playImage);
@@ -121,11 +119,9 @@ public class GameOverScreen extends BaseScreen {
 
 		stage.clear();
 		stage.dispose();
-		if (Prefs.isMusicOn()) {
-			if (gameOverMusic != null) {
-				gameOverMusic.stop();
-				gameOverMusic.dispose();
-			}
+		if (gameOverMusic != null) {
+			gameOverMusic.stop();
+			gameOverMusic.dispose();
 		}
 	}
 

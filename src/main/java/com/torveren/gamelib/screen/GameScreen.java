@@ -20,11 +20,8 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Event;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
@@ -35,6 +32,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.torveren.gamelib.GameApp;
@@ -162,7 +160,7 @@ public class GameScreen extends BaseScreen {
 
     private void loadAssets() {
         assetsLoaded = true;
-        overlayColor = new Color(255, 255, 255, 50);
+        overlayColor = new Color(1, 1, 1, 50 / 255f);
         skyTexture = Assets.loadTexture("main/bg_sky.png");
         cloudTexture = Assets.loadTexture("main/bg_cloud.png");
 
@@ -223,14 +221,13 @@ public class GameScreen extends BaseScreen {
         int pauseX = (int) (GameConfig.width - pauseButton.getWidth())
                 - margin;
         pauseButton.setPosition(pauseX, pauseY);
-        pauseButton.addListener(new EventListener() {
+        pauseButton.addListener(new ClickListener() {
             @Override
-            public boolean handle(Event event) {
+            public void clicked(InputEvent event, float x, float y) {
                 // The paused flag keeps repeated taps from opening a second pause menu.
                 if (!paused) {
                     showPauseMenu();
                 }
-                return true;
             }
         });
         stage.addActor(pauseButton);
@@ -266,19 +263,20 @@ public class GameScreen extends BaseScreen {
                 bgMusic.dispose();
             }
         }
-        if (Prefs.isSoundOn()) {
-            if (null != clearSound) {
-                clearSound.stop();
-                clearSound.dispose();
-            }
-            if (null != cheersSound) {
-                cheersSound.stop();
-                cheersSound.dispose();
-            }
+        if (null != clearSound) {
+            clearSound.stop();
+            clearSound.dispose();
         }
+        if (null != cheersSound) {
+            cheersSound.stop();
+            cheersSound.dispose();
+        }
+        gameOverSound.dispose();
         for (Texture t : blockTextures) {
             t.dispose();
         }
+        skyTexture.dispose();
+        cloudTexture.dispose();
         labelFont.dispose();
         scoreFont.dispose();
         stage.clear();
@@ -349,7 +347,7 @@ public class GameScreen extends BaseScreen {
 
     private void showLevelComplete() {
         /** level complete */
-        Texture texture = new Texture(
+        final Texture texture = new Texture(
                 Gdx.files.internal("game/level_complete.png"));
         Image levelCompleteImage = new Image(texture);
         // On a 480 × 800 screen the banner is placed at (192, 400).
@@ -357,9 +355,16 @@ public class GameScreen extends BaseScreen {
                 GameConfig.width * 2 / 5,
                 GameConfig.height * 2 / 4);
         levelCompleteImage.setScale(0.5f);
+        // Once off screen the banner is removed and its texture released.
         SequenceAction act = Actions.sequence(Actions.moveTo(
                 GameConfig.width + levelCompleteImage.getPrefWidth(),
-                GameConfig.height + levelCompleteImage.getPrefHeight(), 3.0f));
+                GameConfig.height + levelCompleteImage.getPrefHeight(), 3.0f),
+                Actions.removeActor(), Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        texture.dispose();
+                    }
+                }));
         stage.addActor(levelCompleteImage);
         levelCompleteImage.addAction(act);
     }
@@ -442,40 +447,34 @@ public class GameScreen extends BaseScreen {
         float hbX = homeButton.getWidth() + rbX
                 + halfRbWidth;
         restartButton.setPosition(rbX, rbY);// 重新开始
-        restartButton.addListener(new InputListener() {
+        restartButton.addListener(new ClickListener() {
             @Override
-            public boolean touchDown(InputEvent event,
-                    float x, float y, int pointer, int button) {
+            public void clicked(InputEvent event, float x, float y) {
                 pauseDialog.remove();
                 paused = false;
                 // Restart starts a new board at level 1 with a score of 0.
                 resetState();
-                return true;
             }
         });
 
         continueButton.setPosition(cbX, rbY);// 继续
-        continueButton.addListener(new InputListener() {
+        continueButton.addListener(new ClickListener() {
             @Override
-            public boolean touchDown(InputEvent event,
-                    float x, float y, int pointer, int button) {
+            public void clicked(InputEvent event, float x, float y) {
                 pauseDialog.remove();
                 // Clearing paused lets the pause button open the menu again.
                 paused = false;
-                return true;
             }
         });
 
         homeButton.setPosition(hbX, rbY);// 首页
-        homeButton.addListener(new InputListener() {
+        homeButton.addListener(new ClickListener() {
             @Override
-            public boolean touchDown(InputEvent event,
-                    float x, float y, int pointer, int button) {
+            public void clicked(InputEvent event, float x, float y) {
                 MenuScreen screen = new MenuScreen(
                         game);
                 game.setScreen(screen);
                 paused = false;
-                return true;
             }
         });
 
@@ -563,7 +562,8 @@ public class GameScreen extends BaseScreen {
     }
 
     private void handleTouch() {
-        if (!Gdx.input.justTouched()) {
+        // While the pause dialog is open, touches belong to it and not to the board under it.
+        if (!Gdx.input.justTouched() || paused) {
             return;
         }
 
@@ -753,9 +753,9 @@ public class GameScreen extends BaseScreen {
 
     private void advanceLevel() {
         if (!board.hasMoves()) {
-            // Advancing needs a score strictly above the target, and an equal score ends the game.
-            // This runs every frame, so it acts as soon as hasMoves() turns false.
-            if (score > nextLevelScore) {
+            // Advancing needs the target score, as the level-complete banner does; a lower score ends
+            // the game. This runs every frame, so it acts as soon as hasMoves() turns false.
+            if (score >= nextLevelScore) {
                 level++;
                 // levelScores needs an entry for every level that can be reached. Levels start at
                 // 1.
@@ -870,6 +870,10 @@ public class GameScreen extends BaseScreen {
 
     @Override
     public void resume() {
+        // pause() paused the music itself, so the backend does not resume it.
+        if (null != bgMusic) {
+            bgMusic.play();
+        }
     }
 
     @Override
@@ -954,6 +958,7 @@ public class GameScreen extends BaseScreen {
         highestScore = Prefs.getBestScore();
         score = 0;
         level = 1;
+        levelUpCount = 0;
         nextLevelScore = GameConfig.levelScores.get(1).intValue();
     }
 }

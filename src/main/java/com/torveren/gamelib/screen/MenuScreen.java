@@ -371,6 +371,7 @@ public class MenuScreen extends BaseScreen {
 	@Override
 	public void dispose() {
 		shineImage = null;
+		font.dispose();
 		cloudTexture.dispose();
 		skyTexture.dispose();
 
@@ -412,6 +413,8 @@ public class MenuScreen extends BaseScreen {
 
 	@Override
 	public void resume() {
+		// pause() paused the music itself, so the backend does not resume it.
+		updateBgMusic();
 	}
 
 	@Override

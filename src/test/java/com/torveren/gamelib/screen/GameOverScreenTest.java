@@ -2,6 +2,7 @@ package com.torveren.gamelib.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ads.AdBanner;
@@ -48,22 +49,30 @@ public class GameOverScreenTest extends AppTest {
 	}
 
 	@Test
-	public void musicOffPlaysNothing() {
+	public void musicOffPlaysNothingAndTheMusicIsStillReleasedWhenTheScreenIsLeft() {
 		tap((Actor) get(screen(), "musicButton"));
-		assertFalse(((Music) get(gameOver(), "gameOverMusic")).isPlaying());
+		Music music = get(gameOver(), "gameOverMusic");
+		assertFalse(music.isPlaying());
+		tap("game/icon_back.png");
+		phone.frames(1);
+		assertNull(get(music, "player"));
 	}
 
 	@Test
-	public void backOpensTheMenuAndHidesTheBannerOnTheUiThread() {
+	public void backOpensTheMenuOnATapOnlyAndHidesTheBannerOnTheUiThread() {
 		gameOver();
+		slideOnto(actors("game/icon_back.png").get(0));
+		assertTrue(screen() instanceof GameOverScreen);
 		tap("game/icon_back.png");
 		assertTrue(screen() instanceof MenuScreen);
 		assertEquals(Arrays.asList("visible false"), AdBanner.asked);
 	}
 
 	@Test
-	public void playStartsANewGameAtLevelOne() {
+	public void playStartsANewGameAtLevelOneOnATapOnly() {
 		gameOver();
+		slideOnto(actors("game/icon_play.png").get(0));
+		assertTrue(screen() instanceof GameOverScreen);
 		tap("game/icon_play.png");
 		assertTrue(screen() instanceof GameScreen);
 		assertEquals(1, (int) get(screen(), "level"));

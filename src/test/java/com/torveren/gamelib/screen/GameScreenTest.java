@@ -134,11 +134,16 @@ public class GameScreenTest extends AppTest {
 	@Test
 	public void pauseOpensOneDialogContinueClosesItRestartStartsOverHomeOpensTheMenu() {
 		GameScreen game = play();
+		String[] fogs = new String[Board.SIZE];
+		Arrays.fill(fogs, "ffffffffff");
+		Board under = board(fogs);
 		tap("game/btn_pause.png");
 		tap("game/btn_pause.png");
 		assertEquals(1, count(Dialog.class));
 		tap((Actor) get(game, "continueButton"));
 		assertEquals(0, count(Dialog.class));
+		// The dialog's taps leave the board under it alone.
+		assertEquals(Colours.FOG, cell(under, 0, 0).getBlock().getColour());
 
 		set(game, "score", 500);
 		set(game, "level", 3);

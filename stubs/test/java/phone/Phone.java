@@ -1,5 +1,6 @@
 package phone;
 
+import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -52,6 +54,17 @@ public class Phone {
 			ShadowLooper.idleMainLooper(1000 / 60, TimeUnit.MILLISECONDS);
 			((AndroidGraphics) Gdx.graphics).onDrawFrame(gl);
 		}
+	}
+
+	/**
+	 * Sends the app to the background. Android pauses the game on the GL thread, and onPause returns
+	 * once that frame has begun; this waits until the GL thread has finished it.
+	 */
+	public void pause() throws InterruptedException {
+		controller.pause();
+		CountDownLatch paused = new CountDownLatch(1);
+		((GLSurfaceView) ((AndroidGraphics) Gdx.graphics).getView()).queueEvent(paused::countDown);
+		paused.await();
 	}
 
 	/** Touches the screen at (x, y) for one frame, then lets go. */

@@ -124,16 +124,16 @@ public class MenuScreenTest extends AppTest {
 	}
 
 	@Test
-	public void pausingTheAppPausesTheMenuMusicAndThePlayScreenMusic() {
+	public void pausingTheAppPausesTheMenuMusicAndThePlayScreenMusic() throws InterruptedException {
 		Music menuMusic = get(screen(), "bgMusic");
-		phone.controller.pause();
+		phone.pause();
 		assertFalse(menuMusic.isPlaying());
 		phone.controller.resume();
 		phone.frames(1);
 
 		Music gameMusic = get(play(), "bgMusic");
 		assertTrue(gameMusic.isPlaying());
-		phone.controller.pause();
+		phone.pause();
 		assertFalse(gameMusic.isPlaying());
 		assertNotEquals(menuMusic, gameMusic);
 	}

@@ -101,18 +101,24 @@ public abstract class AppTest {
 		return found;
 	}
 
-	/** Taps an actor 0.4 of the way in, off the board's cell edges (a tap on one reaches two cells). */
-	protected void tap(Actor actor) {
+	/** The screen pixel (y down) 0.4 of the way into an actor, off the board's cell edges (a tap on one reaches two cells). */
+	private static Vector2 touchPoint(Actor actor) {
 		Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * 0.4f, actor.getHeight() * 0.4f));
-		phone.tap(point.x, GameConfig.height - point.y);
+		return point.set(point.x, GameConfig.height - point.y);
 	}
 
-	/** Touches the screen's bottom left corner, slides onto the actor where tap would touch it, and lets go there. */
+	/** Taps an actor at its touch point. */
+	protected void tap(Actor actor) {
+		Vector2 point = touchPoint(actor);
+		phone.tap(point.x, point.y);
+	}
+
+	/** Touches the screen's bottom left corner, slides onto the actor's touch point and lets go there. */
 	protected void slideOnto(Actor actor) {
-		Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * 0.4f, actor.getHeight() * 0.4f));
+		Vector2 point = touchPoint(actor);
 		phone.touch(MotionEvent.ACTION_DOWN, 10, GameConfig.height - 10);
-		phone.touch(MotionEvent.ACTION_MOVE, point.x, GameConfig.height - point.y);
-		phone.touch(MotionEvent.ACTION_UP, point.x, GameConfig.height - point.y);
+		phone.touch(MotionEvent.ACTION_MOVE, point.x, point.y);
+		phone.touch(MotionEvent.ACTION_UP, point.x, point.y);
 	}
 
 	protected void tap(String path) {

@@ -107,12 +107,12 @@ public class GameScreen extends BaseScreen {
     private ParticleEffect starPurpleFx;
     private ParticleEffect starRedFx;
     private ParticleEffect starYellowFx;
-    private ParticleEffectPool blueEmitter;
-    private ParticleEffectPool greenEmitter;
-    private ParticleEffectPool purpleEmitter;
-    private ParticleEffectPool redEmitter;
-    private ParticleEffectPool yellowEmitter;
-    private SnapshotArray<ParticleEffectPool.PooledEffect> effectPool = new SnapshotArray<ParticleEffectPool.PooledEffect>(
+    private ParticleEffectPool bluePool;
+    private ParticleEffectPool greenPool;
+    private ParticleEffectPool purplePool;
+    private ParticleEffectPool redPool;
+    private ParticleEffectPool yellowPool;
+    private SnapshotArray<ParticleEffectPool.PooledEffect> activeEffects = new SnapshotArray<ParticleEffectPool.PooledEffect>(
             true, 4, ParticleEffectPool.PooledEffect.class);
 
     private Color overlayColor;
@@ -151,11 +151,11 @@ public class GameScreen extends BaseScreen {
                 Gdx.files.internal("particle"));
 
         // Each pool starts with room for 8 effects and keeps at most 15 free ones.
-        blueEmitter = new ParticleEffectPool(starBlueFx, 8, 15);
-        greenEmitter = new ParticleEffectPool(starGreenFx, 8, 15);
-        purpleEmitter = new ParticleEffectPool(starPurpleFx, 8, 15);
-        redEmitter = new ParticleEffectPool(starRedFx, 8, 15);
-        yellowEmitter = new ParticleEffectPool(starYellowFx, 8, 15);
+        bluePool = new ParticleEffectPool(starBlueFx, 8, 15);
+        greenPool = new ParticleEffectPool(starGreenFx, 8, 15);
+        purplePool = new ParticleEffectPool(starPurpleFx, 8, 15);
+        redPool = new ParticleEffectPool(starRedFx, 8, 15);
+        yellowPool = new ParticleEffectPool(starYellowFx, 8, 15);
     }
 
     private void loadAssets() {
@@ -294,17 +294,17 @@ public class GameScreen extends BaseScreen {
         // colours of cells cleared by a super block, uses the blue pool.
         switch (cell.getBlock().getColour()) {
         case CAT_FOCUS:
-            return blueEmitter.obtain();
+            return bluePool.obtain();
         case FOG_FOCUS:
-            return greenEmitter.obtain();
+            return greenPool.obtain();
         case BEAR_FOCUS:
-            return purpleEmitter.obtain();
+            return purplePool.obtain();
         case PIG_FOCUS:
-            return redEmitter.obtain();
+            return redPool.obtain();
         case DUCK_FOCUS:
-            return yellowEmitter.obtain();
+            return yellowPool.obtain();
         default:
-            return blueEmitter.obtain();
+            return bluePool.obtain();
         }
     }
 
@@ -375,7 +375,7 @@ public class GameScreen extends BaseScreen {
         // origin. Column 2, row 3 gives (120, 168).
         fx.setPosition((cell.getCol() * 48) + 24,
                 (cell.getRow() * 48) + 24);
-        effectPool.add(fx);
+        activeEffects.add(fx);
     }
 
     private void showPauseMenu() {
@@ -386,9 +386,9 @@ public class GameScreen extends BaseScreen {
                 GameConfig.assetDir, "pause_bg.png");
         Texture bgTexture = new Texture(
                 Gdx.files.internal(pausePath));
-        Texture.TextureFilter mipMapLinearLinear = Texture.TextureFilter.Linear;
-        bgTexture.setFilter(mipMapLinearLinear,
-                mipMapLinearLinear);
+        Texture.TextureFilter linear = Texture.TextureFilter.Linear;
+        bgTexture.setFilter(linear,
+                linear);
 
         TextureRegionDrawable background = new TextureRegionDrawable(new TextureRegion(bgTexture));
         BitmapFont pauseFont = new BitmapFont(
@@ -414,12 +414,12 @@ public class GameScreen extends BaseScreen {
                 Gdx.files.internal("game/btn_restart.png"));
         Texture homeTexture = new Texture(
                 Gdx.files.internal("game/btn_home.png"));
-        continueTexture.setFilter(mipMapLinearLinear,
-                mipMapLinearLinear);
-        restartTexture.setFilter(mipMapLinearLinear,
-                mipMapLinearLinear);
-        homeTexture.setFilter(mipMapLinearLinear,
-                mipMapLinearLinear);
+        continueTexture.setFilter(linear,
+                linear);
+        restartTexture.setFilter(linear,
+                linear);
+        homeTexture.setFilter(linear,
+                linear);
 
         TextureRegionDrawable continueDrawable = new TextureRegionDrawable(
                 new TextureRegion(continueTexture));
@@ -486,10 +486,10 @@ public class GameScreen extends BaseScreen {
 
     private void update() {
         handleTouch();
-        dropSmallSelection();
+        clearPoppedBlocks();
     }
 
-    private void dropSmallSelection() {
+    private void clearPoppedBlocks() {
         // The flying actors and the set are reset only once more than two popped blocks have
         // landed. A two-cell pop leaves two entries, which the next pop clears before adding its
         // own.
@@ -501,17 +501,17 @@ public class GameScreen extends BaseScreen {
     }
 
     private void drawEffects(SpriteBatch batch) {
-        ParticleEffectPool.PooledEffect[] effects = effectPool.begin();
-        int n = effectPool.size;
+        ParticleEffectPool.PooledEffect[] effects = activeEffects.begin();
+        int n = activeEffects.size;
         for (int i = 0; i < n; i++) {
             ParticleEffectPool.PooledEffect effect = effects[i];
             effect.draw(batch,
                     Gdx.graphics.getDeltaTime());
             if (effect.isComplete()) {
-                effectPool.removeValue(effect, true);
+                activeEffects.removeValue(effect, true);
             }
         }
-        effectPool.end();
+        activeEffects.end();
     }
 
     private void drawScores() {
@@ -684,12 +684,12 @@ public class GameScreen extends BaseScreen {
             if (!cell.isFilled()) {
                 // If no super block is on the board, getCount() is 1 and hasMoves() is false, the
                 // empty cell becomes a two-way super block so there is something to tap.
-                boolean hasData = board.hasSuperBlock();
-                if (!hasData
+                boolean hasSuper = board.hasSuperBlock();
+                if (!hasSuper
                         && board.getCount() == 1
                         && !board.hasMoves()) {
                     cell.setColour(Colours.SUPER_2WAYS);
-                } else if (!hasData) {
+                } else if (!hasSuper) {
                     // sp ranges from 0 to 17, so about one empty cell in 18 turns super.
                     int sp = (int) (Math.random() * 18);
                     if (sp == 1) {

@@ -56,7 +56,7 @@ public class GameScreenTest extends AppTest {
 		assertEquals(98, board.getCount());
 		assertEquals(1, plays((Sound) get(game, "clearSound")));
 		assertEquals(2, ((Group) get(game, "effectGroup")).getChildren().size);
-		assertEquals(2, ((SnapshotArray<?>) get(game, "effectPool")).size);
+		assertEquals(2, ((SnapshotArray<?>) get(game, "activeEffects")).size);
 		assertEquals(1, count(Label.class));
 	}
 

@@ -317,21 +317,21 @@ public class GameScreen extends BaseScreen {
         actor.setPosition(cell.getBlock().getBounds().getX(),
                 cell.getBlock().getBounds().getY() + cell.getBlock().getOffsetY());
 
-        int xm = MathUtils.random(-85, 85);
+        int rotation = MathUtils.random(-85, 85);
         MathUtils.random(-32, 32);
         int ym = MathUtils.random(-32, 0);
-        float s = MathUtils.random(0.80f, 1.21f);
+        float scale = MathUtils.random(0.80f, 1.21f);
 
-        ParallelAction seq = Actions.parallel(
+        ParallelAction flyOut = Actions.parallel(
                 Actions.moveBy(32, ym + 32, 0.3f,
                         Interpolation.linear),
-                Actions.rotateBy(xm, 0.3f, Interpolation.linear),
-                Actions.scaleTo(s, s, 0.3f, Interpolation.circle));
+                Actions.rotateBy(rotation, 0.3f, Interpolation.linear),
+                Actions.scaleTo(scale, scale, 0.3f, Interpolation.circle));
 
         MoveToAction setPos = new MoveToAction();
         setPos.setPosition(cell.getBlock().getBounds().getX(), -192);
         setPos.setDuration(0.2f);
-        actor.addAction(Actions.sequence(seq,
+        actor.addAction(Actions.sequence(flyOut,
                 setPos,
                 Actions.run(new Runnable() {
                     @Override
@@ -520,44 +520,44 @@ public class GameScreen extends BaseScreen {
         String txt = String.valueOf(highestScore);
         // The text starts at 55% of the label's width, so a 300-px label gives 165. The level
         // number sits at 25% and the next-level target at 72%.
-        int sb = (int) (highestScoreLabel.getPrefWidth() * 5.5)
+        int textX = (int) (highestScoreLabel.getPrefWidth() * 5.5)
                 / 10;// 得分：
-        int sy = (int) (hudTopY
+        int textY = (int) (hudTopY
                 + (highestScoreLabel.getPrefHeight() - labelFont.getCapHeight()) / 2f
                 + labelFont.getCapHeight());
-        labelFont.draw(batch, txt, sb, sy);
+        labelFont.draw(batch, txt, textX, textY);
 
         // Your Level:
         txt = String.valueOf(level);
-        sb = (int) (levelLabel.getPrefWidth() * 2.5f) / 10;
-        sy = (int) (levelY
+        textX = (int) (levelLabel.getPrefWidth() * 2.5f) / 10;
+        textY = (int) (levelY
                 + (levelLabel.getPrefHeight() - labelFont.getCapHeight()) / 2f + labelFont.getCapHeight()
                 + 4.0f);
-        labelFont.draw(batch, txt, sb, sy);
+        labelFont.draw(batch, txt, textX, textY);
 
         // Next Level:
         txt = String.valueOf(nextLevelScore);
-        sb = (int) (levelLabel.getPrefWidth() * 7.2f) / 10;
-        sy = (int) (levelY
+        textX = (int) (levelLabel.getPrefWidth() * 7.2f) / 10;
+        textY = (int) (levelY
                 + (levelLabel.getPrefHeight() - labelFont.getCapHeight()) / 2f + labelFont.getCapHeight()
                 + 4.0f);
-        labelFont.draw(batch, txt, sb, sy);
+        labelFont.draw(batch, txt, textX, textY);
 
         // your score:
         txt = String.valueOf(score);
 
         // The text start moves left as digits are added, which keeps the number near 45% of the
         // screen width.
-        sb = (int) (GameConfig.width * 4.5 / 10.0f
+        textX = (int) (GameConfig.width * 4.5 / 10.0f
                 - labelFont.getSpaceXadvance() * txt.length());
-        sy = (int) (curScoreY + ((curScoreLabel.getPrefHeight() / 2f)
+        textY = (int) (curScoreY + ((curScoreLabel.getPrefHeight() / 2f)
                 - labelFont.getCapHeight()) / 2f + labelFont.getCapHeight()
                 + 4.0f);
         // Score popups fly to these coordinates. They hold their initial values until drawScores
         // has run once.
-        scoreX = sb;
-        scoreY = sy;
-        labelFont.draw(batch, txt, sb, sy);
+        scoreX = textX;
+        scoreY = textY;
+        labelFont.draw(batch, txt, textX, textY);
         checkLevelComplete();
     }
 
@@ -690,9 +690,9 @@ public class GameScreen extends BaseScreen {
                         && !board.hasMoves()) {
                     cell.setColour(Colours.SUPER_2WAYS);
                 } else if (!hasSuper) {
-                    // sp ranges from 0 to 17, so about one empty cell in 18 turns super.
-                    int sp = (int) (Math.random() * 18);
-                    if (sp == 1) {
+                    // roll ranges from 0 to 17, so about one empty cell in 18 turns super.
+                    int roll = (int) (Math.random() * 18);
+                    if (roll == 1) {
                         // A random super kind is used only when all three kinds are allowed.
                         // Otherwise the cell becomes two-way.
                         if (cell.canTurnSuper() && cell.canTurnHorizontal()
@@ -743,10 +743,10 @@ public class GameScreen extends BaseScreen {
         scoreActor.setPosition(position.x
                 - scoreActor.getWidth() / 2f,
                 position.y);
-        MoveToAction set = new MoveToAction();
-        set.setPosition(scoreX, scoreY);
-        set.setDuration(1);
-        scoreActor.addAction(Actions.sequence(set,
+        MoveToAction moveToScore = new MoveToAction();
+        moveToScore.setPosition(scoreX, scoreY);
+        moveToScore.setDuration(1);
+        scoreActor.addAction(Actions.sequence(moveToScore,
                 new RemoveActorAction()));
         stage.addActor(scoreActor);
     }

@@ -318,7 +318,6 @@ public class GameScreen extends BaseScreen {
                 cell.getBlock().getBounds().getY() + cell.getBlock().getOffsetY());
 
         int rotation = MathUtils.random(-85, 85);
-        MathUtils.random(-32, 32);
         int ym = MathUtils.random(-32, 0);
         float scale = MathUtils.random(0.80f, 1.21f);
 
@@ -371,10 +370,10 @@ public class GameScreen extends BaseScreen {
 
     private void addEffect(Cell cell) {
         ParticleEffectPool.PooledEffect fx = getEffect(cell);
-        // 24 is half of a 48-px cell, so the effect starts at the cell centre measured from the
-        // origin. Column 2, row 3 gives (120, 168).
-        fx.setPosition((cell.getCol() * 48) + 24,
-                (cell.getRow() * 48) + 24);
+        // Half a cell is added, so the effect starts at the cell centre measured from the origin.
+        // Column 2, row 3 gives (120, 168).
+        fx.setPosition(cell.getCol() * Board.CELL_SIZE + Board.CELL_SIZE / 2,
+                cell.getRow() * Board.CELL_SIZE + Board.CELL_SIZE / 2);
         activeEffects.add(fx);
     }
 
@@ -471,9 +470,7 @@ public class GameScreen extends BaseScreen {
         homeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                MenuScreen screen = new MenuScreen(
-                        game);
-                game.setScreen(screen);
+                game.setScreen(new MenuScreen(game));
                 paused = false;
             }
         });
@@ -759,8 +756,7 @@ public class GameScreen extends BaseScreen {
                 level++;
                 // levelScores needs an entry for every level that can be reached. Levels start at
                 // 1.
-                nextLevelScore = GameConfig.levelScores.get(
-                        level).intValue();
+                nextLevelScore = GameConfig.levelScores.get(level);
                 board = new Board();
                 refillBoard();
             } else {
@@ -817,8 +813,7 @@ public class GameScreen extends BaseScreen {
             Prefs.setBestScore(score);
         }
         StatReporter.reportGameOver(GameConfig.assetDir);
-        GameOverScreen screen = new GameOverScreen(game);
-        game.setScreen(screen);
+        game.setScreen(new GameOverScreen(game));
     }
 
     private void drawBoard() {
@@ -959,6 +954,6 @@ public class GameScreen extends BaseScreen {
         score = 0;
         level = 1;
         levelUpCount = 0;
-        nextLevelScore = GameConfig.levelScores.get(1).intValue();
+        nextLevelScore = GameConfig.levelScores.get(1);
     }
 }

@@ -45,8 +45,8 @@ public class GameOverScreen extends BaseScreen {
 		// This is read after setScale(0.9f), so the gap already reflects the scaled font. With a
 		// scaled line height of 30, the second line sits 60 pixels lower.
 		int lineOffsetY = (int) (2 * font.getLineHeight());
-		font.draw(batch, "Current Score : " + currentScore, 80, y);
-		font.draw(batch, "High Score    : " + highScore, 80, y - lineOffsetY);
+		font.draw(batch, "Current Score : " + currentScore, offsetX, y);
+		font.draw(batch, "High Score    : " + highScore, offsetX, y - lineOffsetY);
 	}
 
 	private void buildUi() {

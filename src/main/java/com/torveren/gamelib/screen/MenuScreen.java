@@ -277,7 +277,7 @@ public class MenuScreen extends BaseScreen {
 		// button repeats this spacing below play.
 		int playY = (int) (logoY - playImage.getPrefHeight() * 2);
 		playImage.setPosition(playX, playY);
-		playImage.setScale(1.2f);
+		playImage.setScale(buttonScale);
 		stage.addActor(playImage);
 		playImage.addListener(new InputListener() {
 			// Each listener field is built once, so the sound, the move and the sequence are
@@ -285,7 +285,7 @@ public class MenuScreen extends BaseScreen {
 			Sound startSound = Gdx.audio.newSound(Gdx.files.internal("music/play.wav"));
 			// The press nudges the button 10 pixels down over 0.2 s. The screen switch runs only
 			// after that move ends.
-			Action moveActon = Actions.moveTo(playImage.getX(), playImage.getY() - 10, 0.2f);
+			Action moveAction = Actions.moveTo(playImage.getX(), playImage.getY() - 10, 0.2f);
 			Action runAction = Actions.run(new Runnable() {
 
 				@Override
@@ -298,7 +298,7 @@ public class MenuScreen extends BaseScreen {
 				}
 			});
 
-			Action sequenceAction = Actions.sequence(moveActon, runAction);
+			Action sequenceAction = Actions.sequence(moveAction, runAction);
 
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -321,7 +321,7 @@ public class MenuScreen extends BaseScreen {
 		int moreX = (int) (GameConfig.width - moreImage.getPrefWidth()) / 2;
 		int moreY = (int) (playY - moreImage.getPrefHeight() * 2);
 		moreImage.setPosition(moreX, moreY);
-		moreImage.setScale(1.2f);
+		moreImage.setScale(buttonScale);
 		stage.addActor(moreImage);
 		moreImage.addListener(new ClickListener() {
 			@Override
